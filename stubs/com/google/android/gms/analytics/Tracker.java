@@ -1,0 +1,25 @@
+// Stand-in for Google Analytics' Tracker (not served here): hits are kept in memory, nothing is sent.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+
+    private final List<Map<String, String>> hits = new ArrayList<>();
+    private String screenName;
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Map<String, String> kept = new HashMap<>(hit);
+        if (screenName != null) {
+            kept.put("&cd", screenName);
+        }
+        hits.add(kept);
+    }
+}
