@@ -1,0 +1,11 @@
+package ru.sollenix.gymapplib.utils.dragdroprecycler;
+
+/**
+ * A row told when its drag starts and ends.
+ */
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}
