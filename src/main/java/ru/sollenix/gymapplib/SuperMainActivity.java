@@ -31,7 +31,7 @@ import ru.sollenix.gymapplib.dialog.MapPositiveClickListener;
 import ru.sollenix.gymapplib.main.CalendarMainActivity;
 import ru.sollenix.gymapplib.main.ExerciseMainActivity;
 import ru.sollenix.gymapplib.main.GraphMainActivity;
-import ru.sollenix.gymapplib.main.MainFragmentPagerAdapter;
+import ru.sollenix.guide.main.MainFragmentPagerAdapter;
 import ru.sollenix.gymapplib.market.AppLiteMarketPage;
 import ru.sollenix.gymapplib.market.AppProMarketPage;
 import ru.sollenix.gymapplib.market.GuideLiteMarketPage;
