@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import ru.sollenix.guide.training.ProgramActivity;
+import ru.sollenix.gymapplib.training.ProgramActivity;
 import ru.sollenix.gymapplib.main.BodyParamsActivity;
 import ru.sollenix.gymapplib.main.CalendarMainActivity;
 import ru.sollenix.gymapplib.main.GraphMainActivity;

@@ -67,7 +67,7 @@ import ru.sollenix.gymapplib.dialog.EditDialog;
 import ru.sollenix.gymapplib.dialog.MapPositiveClickListener;
 import ru.sollenix.gymapplib.main.AbstractAnimateTransitionActivity;
 import ru.sollenix.gymapplib.main.AbstractNavigableActivity;
-import ru.sollenix.gymapplib.main.NavigationDrawerActivityLogic;
+import ru.sollenix.guide.main.NavigationDrawerActivityLogic;
 import ru.sollenix.gymapplib.market.AppProMarketPage;
 import ru.sollenix.gymapplib.market.GuideProMarketPage;
 import ru.sollenix.gymapplib.pro.AboutProDialog;

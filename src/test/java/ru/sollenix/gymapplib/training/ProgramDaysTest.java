@@ -1,0 +1,119 @@
+package ru.sollenix.gymapplib.training;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import ru.sollenix.gymapplib.AndroidApplication;
+import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.db.entity.ProgramDay;
+import ru.sollenix.gymapplib.excercise.TrainingDayActivity;
+import ru.sollenix.gymapplib.program.wizard.ui.AddProgramWizardActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramDaysTest {
+
+    private DBHelper db;
+
+    @Before
+    public void setUp() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        db = DBHelper.getInstance(AndroidApplication.getAppContext());
+    }
+
+    private static void positive() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void wizardCreatesProgramWithDays() {
+        AddProgramWizardActivity wizard = Robolectric.buildActivity(AddProgramWizardActivity.class).setup().get();
+        wizard.findViewById(R.id.wizard_next_btn).performClick();
+        assertTrue(db.READ.getProgramList().isEmpty()); // a name is required
+
+        ((EditText) wizard.findViewById(R.id.program_name)).setText("Split");
+        wizard.findViewById(R.id.wizard_next_btn).performClick();
+        for (String day : new String[]{"Push", "Pull"}) {
+            ((EditText) wizard.findViewById(R.id.day_name)).setText(day);
+            wizard.findViewById(R.id.add_day_btn).performClick();
+        }
+        wizard.findViewById(R.id.wizard_next_btn).performClick();
+
+        assertTrue(wizard.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        assertEquals("Split", db.READ.getProgramList().get(0).getName());
+        List<ProgramDay> days = db.READ.getProgramDayList(db.READ.getProgramList().get(0).getId(), false);
+        assertEquals("Push", days.get(0).getName());
+        assertEquals("Pull", days.get(1).getName());
+    }
+
+    @Test
+    public void dayIsCreatedRenamedReorderedOpenedAndDeleted() {
+        long programId = db.WRITE.createProgram("Split");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class)
+                .putExtra("groupPosition", 0).putExtra("childPosition", 0)
+                .putExtra("pr_id", -1L).putExtra("pr_ids", new long[]{programId});
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class, intent).setup().get();
+
+        for (String name : new String[]{"Push", "Pull"}) {
+            activity.getFab().performClick();
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.getCustomView().findViewById(R.id.day_name)).setText(name);
+            positive();
+        }
+        List<ProgramDay> days = db.READ.getProgramDayList(programId, false);
+        assertEquals(2, days.size());
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        ProgramItemFragment page = (ProgramItemFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        page.editDay(days.get(0));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.day_name)).setText("Chest");
+        positive();
+        assertEquals("Chest", db.READ.getProgramDayById(days.get(0).getId()).getName());
+
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.days_list);
+        ((DaysRecyclerAdapter) list.getAdapter()).onItemMove(0, 1);
+        list.getAdapter().notifyDataSetChanged(); // the drop rebinds the rows
+        assertEquals("Pull", db.READ.getProgramDayList(programId, false).get(0).getName());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_root_view).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrainingDayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(programId, next.getLongExtra("tr_id", 0));
+        assertEquals(1, next.getIntExtra("ch_pos", -1));
+
+        page.removeDay(db.READ.getProgramDayById(days.get(0).getId()));
+        positive();
+        assertEquals(1, db.READ.getProgramDayList(programId, false).size());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0, pager.getCurrentItem());
+    }
+}
