@@ -1,0 +1,71 @@
+package ru.sollenix.gymapplib.history;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+
+import ru.sollenix.gymapplib.AndroidApplication;
+import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.db.entity.TrainingExSet;
+import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
+import ru.sollenix.gymapplib.main.CalendarMainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarPageTest {
+
+    private static void clickPositive(CalendarMainActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((MaterialDialog) dialog.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void setIsAddedAndRemovedOnTodaysPage() {
+        DBHelper db = DBHelper.getInstance(AndroidApplication.getAppContext());
+        Long trainingId = db.WRITE.insertTraining(0L, 0L, System.currentTimeMillis(), "Without routine", 1L);
+        TrainingToExercise tte = new TrainingToExercise(null, 1L, trainingId, 0, false, null, null);
+        db.WRITE.insertTrainingToExercise(tte);
+
+        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        HistoryPage today = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HistoryPage && ((HistoryPage) fragment).isMain) today = (HistoryPage) fragment;
+        }
+        assertEquals(DateFormat.getDateInstance(DateFormat.LONG).format(new Date()), activity.getTitle().toString());
+
+        today.clickAddTrainingSet(tte.getId());
+        ShadowLooper.idleMainLooper();
+        DialogFragment add = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add_tr_set");
+        ((EditText) add.getDialog().findViewById(R.id.value1)).setText("60");
+        ((EditText) add.getDialog().findViewById(R.id.value2)).setText("10");
+        clickPositive(activity, "add_tr_set");
+        List<TrainingExSet> sets = db.READ.getTrainingToExercisesById(tte.getId()).getTrainingSets();
+        assertEquals(1, sets.size());
+        assertEquals(60.0, sets.get(0).getValue1(), 0);
+        assertTrue(((LinearLayout) today.getView().findViewById(R.id.list_view)).getChildCount() > 0);
+
+        today.clickRemoveTrainingSet(sets.get(0).getId());
+        ShadowLooper.idleMainLooper();
+        clickPositive(activity, "remove_tr_set");
+        assertTrue(db.READ.getTrainingToExercisesById(tte.getId()).getTrainingSets().isEmpty());
+    }
+}
