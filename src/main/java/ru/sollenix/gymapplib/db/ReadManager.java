@@ -165,6 +165,24 @@ public class ReadManager {
         return result;
     }
 
+    /**
+     * The exercise's entries of all trainings, with their sets, newest training first.
+     */
+    public List<TrainingToExercise> getTrainingToExercisesOfExercise(Long exerciseId) {
+        List<TrainingToExercise> result = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT te.* FROM training_to_exercise te"
+                + " JOIN trainings t ON t.ID = te.TRAINING_ID WHERE te.EXERCISE_ID = ?"
+                + " ORDER BY t.CREATE_TIME DESC, te.ID DESC", args(exerciseId));
+        try {
+            while (c.moveToNext()) {
+                result.add(readTrainingToExercise(c));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
     public long getTrainingToExerciseCount(Long trainingId) {
         return DatabaseUtils.queryNumEntries(db(), "training_to_exercise", "TRAINING_ID = ?", args(trainingId));
     }
@@ -268,15 +286,35 @@ public class ReadManager {
         return result;
     }
 
+    /**
+     * The exercises placed on a day, in day order.
+     */
+    public List<ProgramToExercise> getProgramToExercisesInDay(Long dayId) {
+        List<ProgramToExercise> result = new ArrayList<>();
+        Cursor c = db().query("program_to_exercise", null, "DAY_ID = ?", args(dayId), null, null, "POSITION, ID");
+        try {
+            while (c.moveToNext()) {
+                result.add(readProgramToExercise(c));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
     public ProgramToExercise getProgramToExerciseByDayAndExerciseId(Long dayId, Long exerciseId) {
         Cursor c = db().query("program_to_exercise", null, "DAY_ID = ? AND EXERCISE_ID = ?", args(dayId, exerciseId),
                 null, null, "POSITION, ID", "1");
         try {
-            return c.moveToFirst() ? new ProgramToExercise(getLong(c, "ID"), getLong(c, "DAY_ID"),
-                    getLong(c, "EXERCISE_ID"), getString(c, "COMMENT")) : null;
+            return c.moveToFirst() ? readProgramToExercise(c) : null;
         } finally {
             c.close();
         }
+    }
+
+    private ProgramToExercise readProgramToExercise(Cursor c) {
+        return new ProgramToExercise(getLong(c, "ID"), getLong(c, "DAY_ID"), getLong(c, "EXERCISE_ID"),
+                getString(c, "COMMENT"));
     }
 
     // ---------------------------------------------------------------- exercises
@@ -356,15 +394,34 @@ public class ReadManager {
     public SportFood getSportFoodByMasterId(Long masterId) {
         Cursor c = db().query("sport_foods", null, "MASTER_ID = ?", args(masterId), null, null, null);
         try {
-            if (!c.moveToFirst()) return null;
-            return new SportFood(getLong(c, "ID"), getString(c, "NAME"),
-                    getLong(c, "FIRST_MEASURE_ID"), getDouble(c, "FIRST_WHEEL_STEP"),
-                    getDouble(c, "FIRST_MAX_WHEEL_VALUE"), getString(c, "FIRST_PRESET_NAME"),
-                    getLong(c, "SECOND_MEASURE_ID"), getDouble(c, "SECOND_WHEEL_STEP"),
-                    getDouble(c, "SECOND_MAX_WHEEL_VALUE"), getString(c, "SECOND_PRESET_NAME"));
+            return c.moveToFirst() ? readSportFood(c) : null;
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * Every sport food, by id.
+     */
+    public List<SportFood> getSportFoodList() {
+        List<SportFood> result = new ArrayList<>();
+        Cursor c = db().query("sport_foods", null, null, null, null, null, "ID");
+        try {
+            while (c.moveToNext()) {
+                result.add(readSportFood(c));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    private SportFood readSportFood(Cursor c) {
+        return new SportFood(getLong(c, "ID"), getString(c, "NAME"),
+                getLong(c, "FIRST_MEASURE_ID"), getDouble(c, "FIRST_WHEEL_STEP"),
+                getDouble(c, "FIRST_MAX_WHEEL_VALUE"), getString(c, "FIRST_PRESET_NAME"),
+                getLong(c, "SECOND_MEASURE_ID"), getDouble(c, "SECOND_WHEEL_STEP"),
+                getDouble(c, "SECOND_MAX_WHEEL_VALUE"), getString(c, "SECOND_PRESET_NAME"));
     }
 
     /**
@@ -414,10 +471,29 @@ public class ReadManager {
     public BodyParam getBodyParamById(Long id) {
         Cursor c = db().query("body_params", null, "ID = ?", args(id), null, null, null);
         try {
-            return c.moveToFirst() ? new BodyParam(getLong(c, "ID"), getString(c, "NAME"), getString(c, "UNIT"),
-                    getBoolean(c, "IS_CUSTOM")) : null;
+            return c.moveToFirst() ? readBodyParam(c) : null;
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * Every body parameter, preset and custom, in parameter order.
+     */
+    public List<BodyParam> getBodyParamList() {
+        List<BodyParam> result = new ArrayList<>();
+        Cursor c = db().query("body_params", null, null, null, null, null, "POSITION, ID");
+        try {
+            while (c.moveToNext()) {
+                result.add(readBodyParam(c));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    private BodyParam readBodyParam(Cursor c) {
+        return new BodyParam(getLong(c, "ID"), getString(c, "NAME"), getString(c, "UNIT"), getBoolean(c, "IS_CUSTOM"));
     }
 }

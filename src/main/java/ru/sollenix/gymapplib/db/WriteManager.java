@@ -5,6 +5,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.List;
+
 import ru.sollenix.gymapplib.db.entity.ProgramDay;
 import ru.sollenix.gymapplib.db.entity.SportFoodValue;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
@@ -232,6 +234,22 @@ public class WriteManager {
         cv.put("EXERCISE_ID", exerciseId);
         cv.put("POSITION", DatabaseUtils.queryNumEntries(db, "program_to_exercise", "DAY_ID = ?", args(dayId)));
         db.insertOrThrow("program_to_exercise", null, cv);
+    }
+
+    /**
+     * Gives the day's exercise rows, in the given order, the positions 0, 1, 2...
+     */
+    public void updateProgramToExercisePositions(List<Long> rowIds) {
+        SQLiteDatabase db = db();
+        for (int i = 0; i < rowIds.size(); i++) {
+            ContentValues cv = new ContentValues();
+            cv.put("POSITION", i);
+            db.update("program_to_exercise", cv, "ID = ?", args(rowIds.get(i)));
+        }
+    }
+
+    public void removeProgramToExercise(Long rowId) {
+        db().delete("program_to_exercise", "ID = ?", args(rowId));
     }
 
     // ---------------------------------------------------------------- sport food

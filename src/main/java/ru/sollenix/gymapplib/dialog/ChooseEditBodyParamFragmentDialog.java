@@ -1,7 +1,6 @@
 package ru.sollenix.gymapplib.dialog;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -51,16 +50,10 @@ public class ChooseEditBodyParamFragmentDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final DBHelper db = DBHelper.getInstance(AndroidApplication.getAppContext());
         params.clear();
+        params.addAll(db.READ.getBodyParamList());
         List<String> names = new ArrayList<>();
-        Cursor c = db.getReadableDatabase().query("body_params", new String[]{"ID"}, null, null, null, null, "POSITION, ID");
-        try {
-            while (c.moveToNext()) {
-                BodyParam param = db.READ.getBodyParamById(c.getLong(0));
-                params.add(param);
-                names.add(getString(R.string.body_param_with_unit, param.getName(), param.getUnit()));
-            }
-        } finally {
-            c.close();
+        for (BodyParam param : params) {
+            names.add(getString(R.string.body_param_with_unit, param.getName(), param.getUnit()));
         }
 
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title(R.string.add_body_param)

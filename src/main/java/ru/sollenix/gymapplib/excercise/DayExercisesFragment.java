@@ -1,8 +1,5 @@
 package ru.sollenix.gymapplib.excercise;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -26,6 +23,7 @@ import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.ProgramDay;
+import ru.sollenix.gymapplib.db.entity.ProgramToExercise;
 import ru.sollenix.gymapplib.dialog.MapPositiveClickListener;
 import ru.sollenix.gymapplib.programcatalog.CatalogProgramFactory;
 import ru.sollenix.gymapplib.programcatalog.MockProgramDay;
@@ -116,18 +114,12 @@ public class DayExercisesFragment extends Fragment {
         } else if (mDay != null) {
             DBHelper db = DBHelper.getInstance(AndroidApplication.getAppContext());
             rowIds.clear();
-            Cursor c = db.getReadableDatabase().query("program_to_exercise", new String[]{"ID", "EXERCISE_ID"},
-                    "DAY_ID = ?", new String[]{String.valueOf(getDayId())}, null, null, "POSITION, ID");
-            try {
-                while (c.moveToNext()) {
-                    Exercise exercise = db.READ.getExerciseById(c.getLong(1));
-                    if (exercise != null) {
-                        rowIds.add(c.getLong(0));
-                        exercises.add(exercise);
-                    }
+            for (ProgramToExercise row : db.READ.getProgramToExercisesInDay(getDayId())) {
+                Exercise exercise = db.READ.getExerciseById(row.getExerciseId());
+                if (exercise != null) {
+                    rowIds.add(row.getId());
+                    exercises.add(exercise);
                 }
-            } finally {
-                c.close();
             }
         } else {
             return;
@@ -184,12 +176,7 @@ public class DayExercisesFragment extends Fragment {
      * Writes the shown order as the rows' positions 0, 1, 2...
      */
     private void saveOrder() {
-        SQLiteDatabase db = DBHelper.getInstance(AndroidApplication.getAppContext()).getWritableDatabase();
-        for (int i = 0; i < rowIds.size(); i++) {
-            ContentValues cv = new ContentValues();
-            cv.put("POSITION", i);
-            db.update("program_to_exercise", cv, "ID = ?", new String[]{String.valueOf(rowIds.get(i))});
-        }
+        DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.updateProgramToExercisePositions(rowIds);
         AndroidApplication.getInstance().delayedSync();
     }
 
@@ -220,8 +207,7 @@ public class DayExercisesFragment extends Fragment {
     }
 
     private void removeExercise(int index) {
-        DBHelper.getInstance(AndroidApplication.getAppContext()).getWritableDatabase()
-                .delete("program_to_exercise", "ID = ?", new String[]{String.valueOf(rowIds.get(index))});
+        DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.removeProgramToExercise(rowIds.get(index));
         AndroidApplication.getInstance().delayedSync();
         refresh();
     }

@@ -1,13 +1,9 @@
 package ru.sollenix.gymapplib.history;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ru.sollenix.gymapplib.AndroidApplication;
 import ru.sollenix.gymapplib.R;
@@ -46,27 +42,8 @@ public class ExerciseHistoryActivity extends AbstractAnimateTransitionActivity i
         refresh();
     }
 
-    /**
-     * The exercise's entries of all trainings, newest training first.
-     */
-    List<TrainingToExercise> loadEntries() {
-        List<TrainingToExercise> result = new ArrayList<>();
-        Cursor c = db.getReadableDatabase().rawQuery("SELECT te.ID FROM training_to_exercise te"
-                        + " JOIN trainings t ON t.ID = te.TRAINING_ID WHERE te.EXERCISE_ID = ?"
-                        + " ORDER BY t.CREATE_TIME DESC, te.ID DESC",
-                new String[]{String.valueOf(exerciseId)});
-        try {
-            while (c.moveToNext()) {
-                result.add(db.READ.getTrainingToExercisesById(c.getLong(0)));
-            }
-        } finally {
-            c.close();
-        }
-        return result;
-    }
-
     private void refresh() {
-        ExerciseHistoryAdapter adapter = new ExerciseHistoryAdapter(this, loadEntries());
+        ExerciseHistoryAdapter adapter = new ExerciseHistoryAdapter(this, db.READ.getTrainingToExercisesOfExercise(exerciseId));
         adapter.setClickListener(this);
         listView.setAdapter(adapter);
     }

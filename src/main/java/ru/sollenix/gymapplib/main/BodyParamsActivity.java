@@ -1,6 +1,5 @@
 package ru.sollenix.gymapplib.main;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -77,14 +76,7 @@ public class BodyParamsActivity extends DrawerScreenActivity {
      */
     private void refresh() {
         params.clear();
-        Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT ID FROM body_params ORDER BY POSITION, ID", null);
-        try {
-            while (c.moveToNext()) {
-                params.add(dbHelper.READ.getBodyParamById(c.getLong(0)));
-            }
-        } finally {
-            c.close();
-        }
+        params.addAll(dbHelper.READ.getBodyParamList());
 
         latest.clear();
         List<BodyParamValue> values = new ArrayList<>(dbHelper.READ.getBodyParamValuesByPeriod(0L, Long.MAX_VALUE, false));

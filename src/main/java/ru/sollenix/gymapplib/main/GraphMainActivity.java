@@ -1,6 +1,5 @@
 package ru.sollenix.gymapplib.main;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -71,15 +70,10 @@ public class GraphMainActivity extends DrawerScreenActivity {
             ids.add(exerciseId);
             names.add(dbHelper.READ.getExerciseById(exerciseId).getLocalisedName());
         }
-        Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT ID, NAME FROM body_params ORDER BY POSITION, ID", null);
-        try {
-            while (c.moveToNext()) {
-                types.add(TYPE_BODY_PARAM);
-                ids.add(c.getLong(0));
-                names.add(c.getString(1));
-            }
-        } finally {
-            c.close();
+        for (BodyParam param : dbHelper.READ.getBodyParamList()) {
+            types.add(TYPE_BODY_PARAM);
+            ids.add(param.getId());
+            names.add(param.getName());
         }
 
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));

@@ -1,6 +1,5 @@
 package ru.sollenix.gymapplib.main;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -88,14 +87,7 @@ public class SportFoodActivity extends DrawerScreenActivity {
      */
     private void refresh() {
         foods.clear();
-        Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT MASTER_ID FROM sport_foods ORDER BY ID", null);
-        try {
-            while (c.moveToNext()) {
-                foods.add(dbHelper.READ.getSportFoodByMasterId(c.getLong(0)));
-            }
-        } finally {
-            c.close();
-        }
+        foods.addAll(dbHelper.READ.getSportFoodList());
 
         List<SportFoodValue> values = dbHelper.READ.getSportFoodValuesInInterval(0L, Long.MAX_VALUE);
         DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);

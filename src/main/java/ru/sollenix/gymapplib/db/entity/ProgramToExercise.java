@@ -17,6 +17,14 @@ public class ProgramToExercise {
         this.comment = comment;
     }
 
+    public Long getId() {
+        return id;
+    }
+
+    public Long getExerciseId() {
+        return exerciseId;
+    }
+
     public String getComment() {
         return comment;
     }
