@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -37,10 +38,15 @@ import java.security.Permission;
 
 import ru.sollenix.guide.main.MainActivity;
 import ru.sollenix.guide.main.ProgramPageFragment;
+import ru.sollenix.guide.util.SettingService;
 import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.db.SettingName;
 import ru.sollenix.gymapplib.db.entity.Program;
 import ru.sollenix.gymapplib.dialog.EditDialog;
 import ru.sollenix.gymapplib.main.ExercisePageFragment;
+import ru.sollenix.gymapplib.programcatalog.MockProgram;
+import ru.sollenix.gymapplib.programcatalog.MockProgramTag;
+import ru.sollenix.gymapplib.programcatalog.ProgramCategory;
 import ru.sollenix.gymguide.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,20 @@ public class GuideScreensTest {
         assertEquals("Exercises", tabs.getTabAt(0).getText());
         assertEquals("Programs", tabs.getTabAt(1).getText());
         assertEquals("Calculators", tabs.getTabAt(2).getText());
+    }
+
+    @Test
+    public void guideHubShowsItsTabsCountsStartsAndOpensSettings() {
+        SuperMainActivity hub = Robolectric.buildActivity(SuperMainActivity.class).setup().get();
+        TabLayout tabs = (TabLayout) hub.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Exercises", tabs.getTabAt(0).getText());
+        assertEquals("Calculators", tabs.getTabAt(1).getText());
+        Robolectric.buildActivity(SuperMainActivity.class).setup();
+        assertEquals(Long.valueOf(2), DBHelper.getInstance(app).CFG.get(SettingName.START_COUNT, 0L));
+
+        shadowOf(hub).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -113,6 +133,28 @@ public class GuideScreensTest {
         clickPositive(delete);
         assertNull(find(db, "Pull day"));
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lockedProgramStaysLockedWhenTheVideoGivesNoReward() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProgramPageFragment page = fragment(main, ProgramPageFragment.class);
+        ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.program_s_list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int group = 0;
+        while (!ProgramCategory.valueOf(((MockProgramTag) adapter.getGroup(group)).getId()).getBlock()) {
+            group++;
+        }
+        MockProgram locked = (MockProgram) adapter.getChild(group, 0);
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.e_failed_to_load_rewarded_video_ad), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(SettingService.getInstance().isProgramUnlockedById(locked.getId()));
     }
 
     @Test
