@@ -7,7 +7,6 @@ import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +28,6 @@ import ru.sollenix.gymapplib.programcatalog.CatalogProgramFactory;
 import ru.sollenix.gymapplib.programcatalog.MockProgramDay;
 import ru.sollenix.gymapplib.programcatalog.MockProgramExercise;
 import ru.sollenix.gymapplib.training.DragItemTouchCallback;
-import ru.sollenix.gymapplib.utils.dragdroprecycler.OnStartDragListener;
 import ru.sollenix.gymapplib.utils.dragdroprecycler.UpdatePositionListener;
 
 /**
@@ -125,14 +123,8 @@ public class DayExercisesFragment extends Fragment {
             return;
         }
 
-        final ItemTouchHelper[] touchHelper = new ItemTouchHelper[1];
-        final ExercisesRecyclerAdapter adapter = new ExercisesRecyclerAdapter(getContext(), exercises, mDay,
-                new OnStartDragListener() {
-                    @Override
-                    public void onStartDrag(RecyclerView.ViewHolder holder) {
-                        touchHelper[0].startDrag(holder);
-                    }
-                },
+        DragItemTouchCallback.DragStarter dragStarter = new DragItemTouchCallback.DragStarter();
+        final ExercisesRecyclerAdapter adapter = new ExercisesRecyclerAdapter(getContext(), exercises, mDay, dragStarter,
                 new UpdatePositionListener() {
                     @Override
                     public void changePosition(int fromPosition, int toPosition) {
@@ -167,8 +159,7 @@ public class DayExercisesFragment extends Fragment {
                 showExerciseMenu((View) map.get("tools_view"), map.get("exercise"), exercises.indexOf(map.get("exercise")));
             }
         });
-        touchHelper[0] = new ItemTouchHelper(new DragItemTouchCallback(adapter));
-        touchHelper[0].attachToRecyclerView(exercisesList);
+        dragStarter.attach(adapter, exercisesList);
         exercisesList.setAdapter(adapter);
     }
 

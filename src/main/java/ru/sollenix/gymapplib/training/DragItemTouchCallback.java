@@ -5,6 +5,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 import ru.sollenix.gymapplib.utils.dragdroprecycler.ItemTouchHelperAdapter;
 import ru.sollenix.gymapplib.utils.dragdroprecycler.ItemTouchHelperViewHolder;
+import ru.sollenix.gymapplib.utils.dragdroprecycler.OnStartDragListener;
 
 /**
  * Drags rows up and down (no swipe): a move is passed to the adapter, and the dragged row's holder
@@ -16,6 +17,25 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback {
 
     public DragItemTouchCallback(ItemTouchHelperAdapter adapter) {
         this.adapter = adapter;
+    }
+
+    /**
+     * The drag listener of an adapter that is made before its touch helper: give it to the
+     * adapter, then attach the adapter's list.
+     */
+    public static class DragStarter implements OnStartDragListener {
+
+        private ItemTouchHelper touchHelper;
+
+        public void attach(ItemTouchHelperAdapter adapter, RecyclerView list) {
+            touchHelper = new ItemTouchHelper(new DragItemTouchCallback(adapter));
+            touchHelper.attachToRecyclerView(list);
+        }
+
+        @Override
+        public void onStartDrag(RecyclerView.ViewHolder holder) {
+            touchHelper.startDrag(holder);
+        }
     }
 
     @Override

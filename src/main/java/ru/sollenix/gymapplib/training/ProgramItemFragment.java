@@ -7,7 +7,6 @@ import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -33,7 +32,6 @@ import ru.sollenix.gymapplib.programcatalog.CatalogProgramFactory;
 import ru.sollenix.gymapplib.programcatalog.MockProgram;
 import ru.sollenix.gymapplib.programcatalog.MockProgramDay;
 import ru.sollenix.gymapplib.programcatalog.MockProgramObject;
-import ru.sollenix.gymapplib.utils.dragdroprecycler.OnStartDragListener;
 import ru.sollenix.gymapplib.utils.dragdroprecycler.UpdatePositionListener;
 
 /**
@@ -127,16 +125,10 @@ public class ProgramItemFragment extends Fragment {
     private void showDays(final Program program) {
         final DBHelper db = DBHelper.getInstance(AndroidApplication.getAppContext());
         final List<ProgramDay> days = db.READ.getProgramDayList(program.getId(), false);
-        final ItemTouchHelper[] touchHelper = new ItemTouchHelper[1];
+        DragItemTouchCallback.DragStarter dragStarter = new DragItemTouchCallback.DragStarter();
         final MockProgramObject catalog = CatalogProgramFactory.getInstance().fetchMockProgramObject();
 
-        final DaysRecyclerAdapter adapter = new DaysRecyclerAdapter(catalog, days, null, getContext(),
-                new OnStartDragListener() {
-                    @Override
-                    public void onStartDrag(RecyclerView.ViewHolder holder) {
-                        touchHelper[0].startDrag(holder);
-                    }
-                },
+        final DaysRecyclerAdapter adapter = new DaysRecyclerAdapter(catalog, days, null, getContext(), dragStarter,
                 new UpdatePositionListener() {
                     @Override
                     public void changePosition(int fromPosition, int toPosition) {
@@ -168,8 +160,7 @@ public class ProgramItemFragment extends Fragment {
                 showDayMenu((View) map.get("tools_view"), (ProgramDay) map.get("program_day"));
             }
         });
-        touchHelper[0] = new ItemTouchHelper(new DragItemTouchCallback(adapter));
-        touchHelper[0].attachToRecyclerView(daysList);
+        dragStarter.attach(adapter, daysList);
         daysList.setAdapter(adapter);
     }
 
