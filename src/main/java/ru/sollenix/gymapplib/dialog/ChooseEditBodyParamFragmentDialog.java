@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
@@ -56,30 +55,21 @@ public class ChooseEditBodyParamFragmentDialog extends DialogFragment {
             names.add(getString(R.string.body_param_with_unit, param.getName(), param.getUnit()));
         }
 
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title(R.string.add_body_param)
-                .customView(R.layout.dialog_body_param_value, true)
-                .positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = NumberInput.dialog(getActivity(), getText(R.string.add_body_param),
+                R.layout.dialog_body_param_value, new NumberInput.Form() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        View view = dialog.getCustomView();
+                    public Map<String, Object> read(View view) {
                         Double number = NumberInput.read((EditText) view.findViewById(R.id.body_param_value));
                         int position = ((Spinner) view.findViewById(R.id.body_param_spinner)).getSelectedItemPosition();
                         if (number == null || position < 0) {
-                            return;
+                            return null;
                         }
                         Map<String, Object> map = new HashMap<>();
                         map.put("value", new BodyParamValue(current == null ? null : current.getId(),
                                 params.get(position).getId(), date, number));
-                        clickListener.positiveClick(map);
-                        dialog.dismiss();
+                        return map;
                     }
-                }).negativeText(R.string.cancel_1).onNegative(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        clickListener.negativeClick();
-                        dialog.dismiss();
-                    }
-                }).autoDismiss(false).build();
+                }, clickListener);
 
         View view = dialog.getCustomView();
         view.findViewById(R.id.body_param_name).setVisibility(View.GONE);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.HashMap;
@@ -43,27 +42,19 @@ public class EditBodyParamFragmentDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title(R.string.edit_body_param)
-                .customView(R.layout.dialog_body_param_value, true)
-                .positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = NumberInput.dialog(getActivity(), getText(R.string.edit_body_param),
+                R.layout.dialog_body_param_value, new NumberInput.Form() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Double number = NumberInput.read((EditText) dialog.getCustomView().findViewById(R.id.body_param_value));
+                    public Map<String, Object> read(View view) {
+                        Double number = NumberInput.read((EditText) view.findViewById(R.id.body_param_value));
                         if (number == null) {
-                            return;
+                            return null;
                         }
                         Map<String, Object> map = new HashMap<>();
                         map.put("value", new BodyParamValue(value.getId(), value.getBody_param_id(), value.getCreate_date(), number));
-                        clickListener.positiveClick(map);
-                        dialog.dismiss();
+                        return map;
                     }
-                }).negativeText(R.string.cancel_1).onNegative(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        clickListener.negativeClick();
-                        dialog.dismiss();
-                    }
-                }).autoDismiss(false).build();
+                }, clickListener);
 
         View view = dialog.getCustomView();
         view.findViewById(R.id.body_param_spinner).setVisibility(View.GONE);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
@@ -63,33 +62,25 @@ public class EditSportFoodFragmentDialog extends DialogFragment {
         final int[] labelIds = {R.id.value1_label, R.id.value2_label};
         final int[] fieldIds = {R.id.value1, R.id.value2};
 
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .title(getString(create ? R.string.add_sport_food : R.string.edit_sport_food, food.getName()))
-                .customView(R.layout.dialog_two_values, true)
-                .positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = NumberInput.dialog(getActivity(),
+                getString(create ? R.string.add_sport_food : R.string.edit_sport_food, food.getName()),
+                R.layout.dialog_two_values, new NumberInput.Form() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        View view = dialog.getCustomView();
+                    public Map<String, Object> read(View view) {
                         List<ValueData> entered = new ArrayList<>();
                         for (int i = 0; i < values.size(); i++) {
                             Double number = NumberInput.read((EditText) view.findViewById(fieldIds[i]));
                             if (number == null) {
-                                return;
+                                return null;
                             }
                             entered.add(new ValueData(number, values.get(i).getMapping(), values.get(i).getMeasure()));
                         }
                         Map<String, Object> map = new HashMap<>();
                         map.put("value", new SportFoodValue(value.getId(), entered, value.getUpdateTime(),
                                 value.getSportFoodId(), value.getCreateDate()));
-                        clickListener.positiveClick(map);
-                        dialog.dismiss();
+                        return map;
                     }
-                }).negativeText(R.string.cancel_1).onNegative(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        dialog.dismiss();
-                    }
-                }).autoDismiss(false).build();
+                }, clickListener);
 
         View view = dialog.getCustomView();
         for (int i = 0; i < values.size(); i++) {

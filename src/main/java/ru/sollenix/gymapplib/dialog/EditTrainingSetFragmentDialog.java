@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Date;
@@ -73,35 +72,26 @@ public class EditTrainingSetFragmentDialog extends DialogFragment {
         TrainingToExercise tte = db.READ.getTrainingToExercisesById(trainingSet.getTrainingToExerciseId());
         final List<Measure> measures = db.READ.getMeasuresInExercise(tte.getExerciseId());
 
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .title(type == EditDialogType.NEW ? R.string.add_set : R.string.edit_set)
-                .customView(R.layout.dialog_two_values, true)
-                .positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = NumberInput.dialog(getActivity(),
+                getText(type == EditDialogType.NEW ? R.string.add_set : R.string.edit_set),
+                R.layout.dialog_two_values, new NumberInput.Form() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        View view = dialog.getCustomView();
+                    public Map<String, Object> read(View view) {
                         Double value1 = NumberInput.read((EditText) view.findViewById(R.id.value1));
                         Double value2 = measures.size() > 1
                                 ? NumberInput.read((EditText) view.findViewById(R.id.value2))
                                 : trainingSet.getValue2();
                         if (value1 == null || (measures.size() > 1 && value2 == null)) {
-                            return;
+                            return null;
                         }
                         trainingSet.setValue1(fromInput(measures.get(0), value1));
                         trainingSet.setValue2(measures.size() > 1 ? fromInput(measures.get(1), value2) : value2);
                         Map<String, Object> map = new HashMap<>();
                         map.put("type", type);
                         map.put("trainingSet", trainingSet);
-                        clickListener.positiveClick(map);
-                        dialog.dismiss();
+                        return map;
                     }
-                }).negativeText(R.string.cancel_1).onNegative(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        clickListener.negativeClick();
-                        dialog.dismiss();
-                    }
-                }).autoDismiss(false).build();
+                }, clickListener);
 
         View view = dialog.getCustomView();
         bind(view, R.id.value1_label, R.id.value1, measures.get(0), trainingSet.getValue1());
