@@ -95,24 +95,7 @@ public class AddExerciseActivity extends AbstractAnimateTransitionActivity {
     private void search(String text) {
         String query = text == null ? "" : text.trim().toLowerCase(Locale.getDefault());
         adapter.clear();
-        if (query.isEmpty()) {
-            adapter.addAll(new ArrayList<>(catalog));
-        } else {
-            List<Catalog> found = new ArrayList<>();
-            for (Catalog group : catalog) {
-                List<Exercise> exercises = new ArrayList<>();
-                for (Exercise exercise : group.getExercises()) {
-                    String name = exercise.getLocalisedName();
-                    if (name != null && name.toLowerCase(Locale.getDefault()).contains(query)) {
-                        exercises.add(exercise);
-                    }
-                }
-                if (!exercises.isEmpty()) {
-                    found.add(new Catalog(group.getMasterId(), group.getName(), exercises));
-                }
-            }
-            adapter.addAll(found);
-        }
+        adapter.addAll(Catalog.search(catalog, query));
         adapter.setSearch(listView, !query.isEmpty());
     }
 

@@ -22,7 +22,6 @@ import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.customview.itemadapter.ExpListCatalogAdapter;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Catalog;
-import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.dialog.MapPositiveClickListener;
 import ru.sollenix.gymapplib.history.ExerciseHistoryActivity;
 import ru.sollenix.gymapplib.utils.QuickActionFactory;
@@ -114,25 +113,7 @@ public class ExercisePageFragment extends Fragment {
     private void search(String text) {
         String query = text == null ? "" : text.trim().toLowerCase(Locale.getDefault());
         adapter.clear();
-        if (query.isEmpty()) {
-            adapter.addAll(new ArrayList<>(catalog));
-            adapter.setSearch(listView, false);
-            return;
-        }
-        List<Catalog> found = new ArrayList<>();
-        for (Catalog group : catalog) {
-            List<Exercise> exercises = new ArrayList<>();
-            for (Exercise exercise : group.getExercises()) {
-                String name = exercise.getLocalisedName();
-                if (name != null && name.toLowerCase(Locale.getDefault()).contains(query)) {
-                    exercises.add(exercise);
-                }
-            }
-            if (!exercises.isEmpty()) {
-                found.add(new Catalog(group.getMasterId(), group.getName(), exercises));
-            }
-        }
-        adapter.addAll(found);
-        adapter.setSearch(listView, true);
+        adapter.addAll(Catalog.search(catalog, query));
+        adapter.setSearch(listView, !query.isEmpty());
     }
 }
