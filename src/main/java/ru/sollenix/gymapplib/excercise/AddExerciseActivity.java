@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import ru.sollenix.gymapplib.AndroidApplication;
 import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.customview.itemadapter.CatalogSearchListener;
 import ru.sollenix.gymapplib.customview.itemadapter.ExpListCatalogAdapter;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Catalog;
@@ -29,8 +29,6 @@ public class AddExerciseActivity extends AbstractAnimateTransitionActivity {
 
     private ExpandableListView listView;
     private ExpListCatalogAdapter adapter;
-    /** The whole catalog; the adapter gets copies, since its clear() empties the list it holds. */
-    private List<Catalog> catalog;
     private long dayId;
     private Long trainingId;
 
@@ -47,7 +45,7 @@ public class AddExerciseActivity extends AbstractAnimateTransitionActivity {
         dayId = getIntent().getLongExtra("tr_id", 0L);
         trainingId = getIntent().hasExtra("training_idd") ? getIntent().getLongExtra("training_idd", 0L) : null;
 
-        catalog = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getCatalogList();
+        List<Catalog> catalog = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getCatalogList();
         listView = (ExpandableListView) findViewById(R.id.exercise_list);
         adapter = new ExpListCatalogAdapter(this, new ArrayList<>(catalog), null);
         listView.setAdapter(adapter);
@@ -60,19 +58,7 @@ public class AddExerciseActivity extends AbstractAnimateTransitionActivity {
         });
 
         SearchView searchView = (SearchView) findViewById(R.id.search_view);
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                search(query);
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                search(newText);
-                return true;
-            }
-        });
+        searchView.setOnQueryTextListener(new CatalogSearchListener(catalog, adapter, listView));
     }
 
     void addExercise(Exercise exercise) {
@@ -86,17 +72,6 @@ public class AddExerciseActivity extends AbstractAnimateTransitionActivity {
         AndroidApplication.getInstance().delayedSync();
         setResult(RESULT_OK);
         Toast.makeText(this, getString(R.string.exercise_x_added, exercise.getLocalisedName()), Toast.LENGTH_SHORT).show();
-    }
-
-    /**
-     * An empty text shows the groups again; otherwise only the exercises whose name contains the
-     * text, ignoring case, are shown, without group headers.
-     */
-    private void search(String text) {
-        String query = text == null ? "" : text.trim().toLowerCase(Locale.getDefault());
-        adapter.clear();
-        adapter.addAll(Catalog.search(catalog, query));
-        adapter.setSearch(listView, !query.isEmpty());
     }
 
     @Override

@@ -14,11 +14,11 @@ import net.londatiga.android.ActionItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import ru.sollenix.guide.AppInterface;
 import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.customview.itemadapter.CatalogSearchListener;
 import ru.sollenix.gymapplib.customview.itemadapter.ExpListCatalogAdapter;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Catalog;
@@ -38,8 +38,6 @@ public class ExercisePageFragment extends Fragment {
 
     private ExpandableListView listView;
     private ExpListCatalogAdapter adapter;
-    /** The whole catalog; the adapter gets copies, since its clear() empties the list it holds. */
-    private List<Catalog> catalog;
     private QuickAction exerciseTools;
     private long toolsExerciseId;
 
@@ -53,7 +51,7 @@ public class ExercisePageFragment extends Fragment {
         listView = (ExpandableListView) view.findViewById(R.id.exercise_list);
         createExerciseTools();
 
-        catalog = DBHelper.getInstance(getActivity()).READ.getCatalogList();
+        List<Catalog> catalog = DBHelper.getInstance(getActivity()).READ.getCatalogList();
         adapter = new ExpListCatalogAdapter(getActivity(), new ArrayList<>(catalog), new MapPositiveClickListener() {
             @Override
             public void positiveClick(Map<String, Object> map) {
@@ -66,19 +64,7 @@ public class ExercisePageFragment extends Fragment {
         if (getActivity() instanceof AppInterface) {
             View searchView = ((AppInterface) getActivity()).getMySearchView();
             if (searchView instanceof SearchView) {
-                ((SearchView) searchView).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                    @Override
-                    public boolean onQueryTextSubmit(String query) {
-                        search(query);
-                        return true;
-                    }
-
-                    @Override
-                    public boolean onQueryTextChange(String newText) {
-                        search(newText);
-                        return true;
-                    }
-                });
+                ((SearchView) searchView).setOnQueryTextListener(new CatalogSearchListener(catalog, adapter, listView));
             }
         }
         return view;
@@ -104,16 +90,5 @@ public class ExercisePageFragment extends Fragment {
                 startActivity(intent);
             }
         });
-    }
-
-    /**
-     * Shows the groups again for an empty text; otherwise every group keeps only the exercises
-     * whose name contains the text, ignoring case, and the list shows them without headers.
-     */
-    private void search(String text) {
-        String query = text == null ? "" : text.trim().toLowerCase(Locale.getDefault());
-        adapter.clear();
-        adapter.addAll(Catalog.search(catalog, query));
-        adapter.setSearch(listView, !query.isEmpty());
     }
 }
