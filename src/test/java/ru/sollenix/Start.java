@@ -21,12 +21,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The start, not a test: Robolectric is the host. It launches the activity named by the system
  * property "start" (default the guide's SplashActivity), lets the main looper and background work
  * finish, follows each activity that is started, and prints each shown activity's class, title and
- * visible texts; a picture of each screen is saved as target/start-N.png.
+ * visible texts; a picture of each screen is saved as target/start-N.png. The property "click" may
+ * name view ids (comma-separated) that a user taps, one on each screen that starts nothing itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,12 @@ public class Start {
     public void start() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 Class.forName(System.getProperty("start", "ru.sollenix.guide.SplashActivity")));
+        Deque<String> clicks = new ArrayDeque<>();
+        for (String id : System.getProperty("click", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                clicks.add(id.trim());
+            }
+        }
         for (int screen = 1; intent != null && screen <= 8; screen++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type =
@@ -47,6 +56,13 @@ public class Start {
             printTexts(root, "   ");
             save(root, new File(System.getProperty("start.dir", "target"), "start-" + screen + ".png"));
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null && !clicks.isEmpty()) {
+                String id = clicks.poll();
+                System.out.println("   (tap " + id + ")");
+                activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+                settle();
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
         }
     }
 

@@ -59,7 +59,8 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
-        return target instanceof ItemTouchHelperViewHolder;
+        // A header row may share the rows' holder class, so its view type keeps it out of the swap.
+        return target instanceof ItemTouchHelperViewHolder && target.getItemViewType() == current.getItemViewType();
     }
 
     @Override
