@@ -505,8 +505,11 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
 
             @Override
             public void callIntent(final List<?> programList, final Object childProgram,
-                                   final int groupPosition, final int childPosition,
+                                   final int shiftedGroupPosition, final int childPosition,
                                    final boolean isBlocked, final String tagName, final boolean isMock) {
+               // The adapter adds one to the group position in the guide build, whose program tab
+               // has no My programs group; this list has that group, so the shift is taken back.
+               final int groupPosition = AndroidApplication.getInstance().isGymGuide() ? shiftedGroupPosition - 1 : shiftedGroupPosition;
                boolean isPro = AndroidApplication.getInstance().isProVersion();
 
                // Blocked items open only in the pro version; otherwise the upgrade dialog is shown

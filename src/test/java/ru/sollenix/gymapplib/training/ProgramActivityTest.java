@@ -92,6 +92,22 @@ public class ProgramActivityTest {
     }
 
     @Test
+    public void tappedProgramOpensWithItsGroupAndId() {
+        db.WRITE.createProgram("Alpha");
+        Activity activity = Robolectric.buildActivity(ProgramActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.program_s_list);
+        for (int group = 0; group < 2; group++) {
+            list.expandGroup(group);
+            ShadowLooper.idleMainLooper();
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            // The guide build's adapter shifts group positions; this list has My programs at 0.
+            assertEquals(group, next.getIntExtra("groupPosition", -1));
+            assertEquals(group == 0 ? -1L : ((MockProgram) adapter(activity).getChild(1, 0)).getId(), next.getLongExtra("pr_id", 0));
+        }
+    }
+
+    @Test
     public void programIsRenamedAndDeleted() {
         long id = db.WRITE.createProgram("Alpha");
         Activity activity = Robolectric.buildActivity(ProgramActivity.class).setup().get();
