@@ -108,6 +108,8 @@ public class ProgramItemFragment extends Fragment {
     }
 
     private void showMockDays(final MockProgram program) {
+        // A catalog program is read-only: its page has no add-day button.
+        host().getFab().setVisibility(View.GONE);
         final List<MockProgramDay> days = new ArrayList<>();
         for (MockProgramDay day : CatalogProgramFactory.getInstance().fetchMockProgramObject().getProgramDayList()) {
             if (day.getProgramId().equals(program.getId())) {

@@ -378,8 +378,8 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
 
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("group", group);
-        editor.putInt("child", child);
+        editor.putInt("groupPosition", group);
+        editor.putInt("childPosition", child);
         editor.putBoolean("isMock", isMock);
         editor.putLong("pr_id", progId);
         if (this.progIds != null) {

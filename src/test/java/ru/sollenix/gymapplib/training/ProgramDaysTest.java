@@ -3,6 +3,7 @@ package ru.sollenix.gymapplib.training;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -70,6 +71,18 @@ public class ProgramDaysTest {
         List<ProgramDay> days = db.READ.getProgramDayList(db.READ.getProgramList().get(0).getId(), false);
         assertEquals("Push", days.get(0).getName());
         assertEquals("Pull", days.get(1).getName());
+    }
+
+    @Test
+    public void catalogProgramHasNoAddDayButtonAndRelaunchReopensTheSavedCategory() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class)
+                .putExtra("groupPosition", 2).putExtra("childPosition", 0);
+        TrainingActivity catalog = Robolectric.buildActivity(TrainingActivity.class, intent).setup().saveInstanceState(new android.os.Bundle()).get();
+        assertEquals(View.GONE, catalog.getFab().getVisibility());
+        TrainingActivity again = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        // The saved category (group 2) comes back from the activity's preferences.
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.catalog_category_mass), again.getSupportActionBar().getTitle());
+        assertTrue(((ViewPager) again.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
     }
 
     @Test
