@@ -38,6 +38,22 @@ public class CalendarPageTest {
     }
 
     @Test
+    public void pickTrainingOpensAnOpenProgramAndLocksABlockedOne() {
+        PickTrainingActivity activity = Robolectric.buildActivity(PickTrainingActivity.class).setup().get();
+        android.widget.ExpandableListView list = activity.expListView;
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000); // binds every row; the last bound one is in the blocked Strength group
+        list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        assertEquals("Full body start", activity.getSupportActionBar().getTitle().toString());
+        activity.onBackPressed();
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(3, 0)), 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("") != null);
+    }
+
+    @Test
     public void setIsAddedAndRemovedOnTodaysPage() {
         DBHelper db = DBHelper.getInstance(AndroidApplication.getAppContext());
         Long trainingId = db.WRITE.insertTraining(0L, 0L, System.currentTimeMillis(), "Without routine", 1L);

@@ -137,17 +137,16 @@ public class PickProgramExpandableListAdapter extends BaseExpandableListAdapter 
             imageMenuClick.setVisibility(View.GONE);
         }
 
-        // Copied to a final local so the anonymous listener can capture it.
-        final boolean finalIsBlocked = isBlocked;
-        // This replaces the single list-wide child click listener on every bind. An unblocked
-        // program opens its exercise picker. A blocked catalog program opens the pro dialog, whose
-        // positive button opens the market page for the guide or the app edition.
+        // This replaces the single list-wide child click listener on every bind, so the blocked
+        // state is read from the clicked row's group. An unblocked program opens its exercise
+        // picker. A blocked catalog program opens the pro dialog, whose positive button opens the
+        // market page for the guide or the app edition.
         activity.expListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Object childProgram = getChild(groupPosition, childPosition);
                 if (childProgram instanceof MockProgram) {
-                    if (!finalIsBlocked) {
+                    if (isPro || !ProgramCategory.valueOf(getGroup(groupPosition).getId()).getBlock()) {
                         activity.pickExercisesFromDay(childProgram);
                     } else {
                         AboutProDialog.newInstance(new MapPositiveClickListener() {
