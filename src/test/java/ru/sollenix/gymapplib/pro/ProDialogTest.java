@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 
 import org.junit.Test;
@@ -38,6 +39,12 @@ public class ProDialogTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertTrue(market.getDataString().contains("ru.sollenix.gymguidepro"));
         assertFalse(AndroidApplication.getInstance().isProVersion());
+
+        // Every row of the hub's drawer opens its screen (none is left without a click handler).
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.llTraining).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue(rows.getChildAt(i).hasOnClickListeners());
+        }
 
         View unlock = UnlockProgramView.UnlockProgramView(activity, null);
         assertNotNull(unlock.findViewById(R.id.description));
