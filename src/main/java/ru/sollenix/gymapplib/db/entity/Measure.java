@@ -28,16 +28,8 @@ public class Measure {
         this.type = type;
     }
 
-    public double getStep() {
-        return step;
-    }
-
     public void setStep(double step) {
         this.step = step;
-    }
-
-    public double getMax() {
-        return max;
     }
 
     public void setMax(double max) {
