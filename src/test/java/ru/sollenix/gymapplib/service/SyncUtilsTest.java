@@ -1,6 +1,7 @@
 package ru.sollenix.gymapplib.service;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -11,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ru.sollenix.gymapplib.AndroidApplication;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.SettingName;
 import ru.sollenix.gymapplib.dialog.MapPositiveClickListener;
@@ -82,5 +85,24 @@ public class SyncUtilsTest {
         assertTrue(failed.get("exception") instanceof PortalExchangeException);
         assertEquals(PortalExchangeException.Code.USER_NOT_FOUND,
                 ((PortalExchangeException) failed.get("exception")).getCode());
+    }
+
+    @Test
+    public void delayedSyncAfterAWriteFillsTheMissingDeviceIds() throws Exception {
+        DBHelper db = DBHelper.getInstance(context);
+        await(listener -> SyncUtils.auth(context, listener));
+        db.WRITE.insertTraining(0L, 0L, 2000L, "day", 1L);
+
+        AndroidApplication.getInstance().delayedSync();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String deviceId = null;
+        for (int i = 0; i < 200 && deviceId == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            Cursor c = db.getReadableDatabase().rawQuery("SELECT DEVICE_ID FROM trainings", null);
+            deviceId = c.moveToFirst() ? c.getString(0) : null;
+            c.close();
+        }
+        assertEquals(db.CFG.get(SettingName.DEVICE_ID), deviceId);
     }
 }
