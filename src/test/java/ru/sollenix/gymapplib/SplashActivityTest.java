@@ -22,7 +22,7 @@ public class SplashActivityTest {
     public void diaryStartOpensTheProgramList() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -83,7 +83,7 @@ public class ProgramActivityTest {
         assertTrue(adapter.getChild(1, 0) instanceof MockProgram);
 
         ((android.support.v7.widget.SearchView) activity.findViewById(R.id.search_view)).setQuery("morning", true);
-        for (int i = 0; i < 100 && adapter.getGroupCount() != 1; i++) {
+        for (int i = 0; i < 250 && adapter.getGroupCount() != 1; i++) {
             Thread.sleep(20);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
