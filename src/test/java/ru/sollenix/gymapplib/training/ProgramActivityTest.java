@@ -66,6 +66,15 @@ public class ProgramActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Types the term in the search and waits until the list holds that many results. */
+    private static void search(Activity activity, String term, int results) throws InterruptedException {
+        ((android.support.v7.widget.SearchView) activity.findViewById(R.id.search_view)).setQuery(term, true);
+        for (int i = 0; i < 250 && adapter(activity).getChildren().size() != results; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     private static void positive() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -82,11 +91,7 @@ public class ProgramActivityTest {
         assertTrue(adapter.getGroupCount() > 1);
         assertTrue(adapter.getChild(1, 0) instanceof MockProgram);
 
-        ((android.support.v7.widget.SearchView) activity.findViewById(R.id.search_view)).setQuery("morning", true);
-        for (int i = 0; i < 250 && adapter.getGroupCount() != 1; i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        search(activity, "morning", 1);
         assertEquals(1, adapter.getChildren().size());
         assertEquals("Morning routine", ((Program) adapter.getChildren().get(0)).getName());
     }
@@ -105,6 +110,24 @@ public class ProgramActivityTest {
             assertEquals(group, next.getIntExtra("groupPosition", -1));
             assertEquals(group == 0 ? -1L : ((MockProgram) adapter(activity).getChild(1, 0)).getId(), next.getLongExtra("pr_id", 0));
         }
+    }
+
+    @Test
+    public void searchedProgramsPageWithoutALockedCategorysProgram() throws Exception {
+        Activity activity = Robolectric.buildActivity(ProgramActivity.class).setup().get();
+        search(activity, "full body", 3);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.program_s_list);
+        list.expandGroup(0);
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+
+        // Strength 5x5 is found too, but its category is blocked and it was never unlocked.
+        TrainingActivity training = Robolectric.buildActivity(TrainingActivity.class, next).setup().get();
+        android.support.v4.view.PagerAdapter pages = ((android.support.v4.view.ViewPager) training.findViewById(R.id.viewPager)).getAdapter();
+        assertEquals(2, pages.getCount());
+        assertEquals("Full body start", pages.getPageTitle(0));
+        assertEquals("Home two days", pages.getPageTitle(1));
     }
 
     @Test
