@@ -219,6 +219,7 @@ public class SplashActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			sync();
 			// Runs on the main thread only after splashTask has finished, so the locale is applied
 			// before MainActivity is created.
 			Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);

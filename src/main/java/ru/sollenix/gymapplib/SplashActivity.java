@@ -227,6 +227,7 @@ public class SplashActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            sync();
 
             //Start Next Activity
             Intent mainIntent = new Intent(SplashActivity.this, ProgramActivity.class);
