@@ -180,7 +180,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity {
         Double value1 = readValue(value1Input, 0);
         Double value2 = measures.size() > 1 ? readValue(value2Input, 1) : Double.valueOf(0);
         if (value1 == null || value2 == null) {
-            value1Input.setError(getString(R.string.enter_a_number));
+            (value1 == null ? value1Input : value2Input).setError(getString(R.string.enter_a_number));
             return;
         }
         long now = System.currentTimeMillis();

@@ -77,8 +77,13 @@ public class TrainingDayTest {
         assertEquals(dayId, result.getLongExtra("tr_id", 0));
 
         ResultActivity results = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        ((EditText) results.findViewById(R.id.value1_input)).setText("60");
-        ((EditText) results.findViewById(R.id.value2_input)).setText("10");
+        EditText value1 = (EditText) results.findViewById(R.id.value1_input);
+        EditText value2 = (EditText) results.findViewById(R.id.value2_input);
+        value1.setText("60");
+        results.findViewById(R.id.add_set_btn).performClick(); // no reps: the error is on their field
+        assertEquals(null, value1.getError());
+        assertEquals(results.getString(R.string.enter_a_number), value2.getError());
+        value2.setText("10");
         results.findViewById(R.id.add_set_btn).performClick();
         assertEquals(1, ((ListView) results.findViewById(R.id.sets_list)).getAdapter().getCount());
 
