@@ -25,6 +25,7 @@ import java.util.List;
 import ru.sollenix.gymapplib.AndroidApplication;
 import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.db.entity.Program;
 import ru.sollenix.gymapplib.db.entity.ProgramDay;
 import ru.sollenix.gymapplib.excercise.TrainingDayActivity;
 import ru.sollenix.gymapplib.program.wizard.ui.AddProgramWizardActivity;
@@ -52,12 +53,17 @@ public class ProgramDaysTest {
     }
 
     @Test
-    public void wizardCreatesProgramWithDays() {
+    public void wizardCreatesProgramWithDaysUnderANewName() {
+        long legs = db.WRITE.createProgram("Legs");
         AddProgramWizardActivity wizard = Robolectric.buildActivity(AddProgramWizardActivity.class).setup().get();
+        EditText name = (EditText) wizard.findViewById(R.id.program_name);
         wizard.findViewById(R.id.wizard_next_btn).performClick();
-        assertTrue(db.READ.getProgramList().isEmpty()); // a name is required
+        assertEquals(wizard.getString(R.string.enter_a_name), name.getError()); // a name is required
+        name.setText(" legs");
+        wizard.findViewById(R.id.wizard_next_btn).performClick();
+        assertEquals(wizard.getString(R.string.validator_name_already_exists), name.getError());
 
-        ((EditText) wizard.findViewById(R.id.program_name)).setText("Split");
+        name.setText("Split");
         wizard.findViewById(R.id.wizard_next_btn).performClick();
         for (String day : new String[]{"Push", "Pull"}) {
             ((EditText) wizard.findViewById(R.id.day_name)).setText(day);
@@ -67,10 +73,25 @@ public class ProgramDaysTest {
 
         assertTrue(wizard.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(wizard).getResultCode());
-        assertEquals("Split", db.READ.getProgramList().get(0).getName());
-        List<ProgramDay> days = db.READ.getProgramDayList(db.READ.getProgramList().get(0).getId(), false);
+        Program split = db.READ.getProgramList().get(1);
+        assertEquals("Split", split.getName());
+        List<ProgramDay> days = db.READ.getProgramDayList(split.getId(), false);
         assertEquals("Push", days.get(0).getName());
         assertEquals("Pull", days.get(1).getName());
+
+        // Editing keeps the program's own name and refuses another program's.
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddProgramWizardActivity.class).putExtra("launched for edit program", legs);
+        AddProgramWizardActivity editor = Robolectric.buildActivity(AddProgramWizardActivity.class, edit).setup().get();
+        name = (EditText) editor.findViewById(R.id.program_name);
+        name.setText("Split");
+        editor.findViewById(R.id.wizard_next_btn).performClick();
+        assertEquals(editor.getString(R.string.validator_name_already_exists), name.getError());
+        name.setText("Legs");
+        name.setError(null);
+        editor.findViewById(R.id.wizard_next_btn).performClick();
+        editor.findViewById(R.id.wizard_next_btn).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(null, name.getError());
     }
 
     @Test

@@ -27,6 +27,7 @@ import ru.sollenix.gymapplib.db.entity.program.TargetGender;
 import ru.sollenix.gymapplib.db.entity.program.TrainingLevel;
 import ru.sollenix.gymapplib.db.entity.program.WorkoutType;
 import ru.sollenix.gymapplib.main.AbstractAnimateTransitionActivity;
+import ru.sollenix.gymapplib.utils.TrainingExistValidator;
 
 /**
  * Two steps to create a user program: its name and tags, then its days. Started with the extra
@@ -174,8 +175,17 @@ public class AddProgramWizardActivity extends AbstractAnimateTransitionActivity 
 
     void next() {
         if (flipper.getDisplayedChild() == 0) {
-            if (TextUtils.isEmpty(nameInput.getText().toString().trim())) {
+            String name = nameInput.getText().toString().trim();
+            if (TextUtils.isEmpty(name)) {
                 nameInput.setError(getString(R.string.enter_a_name));
+                return;
+            }
+            // Another program's name is refused, as in the program name dialogs; an edited
+            // program keeps its own.
+            String error = program != null && name.equalsIgnoreCase(program.getLocalisedName().trim())
+                    ? null : new TrainingExistValidator().validate(this, name);
+            if (error != null) {
+                nameInput.setError(error);
                 return;
             }
             flipper.setDisplayedChild(1);
