@@ -53,6 +53,5 @@ INSERT INTO body_params (ID, NAME, UNIT, IS_CUSTOM, POSITION) VALUES (4, 'Waist'
 INSERT INTO body_params (ID, NAME, UNIT, IS_CUSTOM, POSITION) VALUES (5, 'Hips', 'cm', 0, 4);
 INSERT INTO body_params (ID, NAME, UNIT, IS_CUSTOM, POSITION) VALUES (6, 'Biceps', 'cm', 0, 5);
 
--- Sport food: the one with master id 1 is used by the calendar. Preset names are SportFoodMapping constants.
+-- Sport food: the calendar adds and edits values through master id 1 only, so it is the one seeded. Preset names are SportFoodMapping constants.
 INSERT INTO sport_foods (ID, MASTER_ID, NAME, FIRST_MEASURE_ID, FIRST_WHEEL_STEP, FIRST_MAX_WHEEL_VALUE, FIRST_PRESET_NAME, SECOND_MEASURE_ID, SECOND_WHEEL_STEP, SECOND_MAX_WHEEL_VALUE, SECOND_PRESET_NAME) VALUES (1, 1, 'Protein', 4, 5, 500, 'WEIGHT', 5, 10, 2000, 'CALORIES');
-INSERT INTO sport_foods (ID, MASTER_ID, NAME, FIRST_MEASURE_ID, FIRST_WHEEL_STEP, FIRST_MAX_WHEEL_VALUE, FIRST_PRESET_NAME, SECOND_MEASURE_ID, SECOND_WHEEL_STEP, SECOND_MAX_WHEEL_VALUE, SECOND_PRESET_NAME) VALUES (2, 2, 'Gainer', 4, 10, 1000, 'WEIGHT', 5, 50, 5000, 'CALORIES');
