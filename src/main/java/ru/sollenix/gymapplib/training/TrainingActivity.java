@@ -434,20 +434,7 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
         if (progIds != null && progId > 0) {
             List<MockProgram> childs = Lists.newArrayList(mProgramObject.getProgramList());
             filterProgramList(childs);
-            // The category branch's rule: in the guide build without pro, a blocked category's
-            // program shows only once unlocked.
-            if (AndroidApplication.getInstance().isGymGuide() && !AndroidApplication.getInstance().isProVersion()) {
-                for (MockProgramToTag mockProgramToTag : mProgramObject.getMockProgramToTagList()) {
-                    for (ProgramCategory category : ProgramCategory.values()) {
-                        if (category.getBlock() && category.getProgramTagIds().contains(mockProgramToTag.getTagId())
-                                && !SettingService.getInstance().isProgramUnlockedById(mockProgramToTag.getProgramId())) {
-                            for (int i = childs.size() - 1; i >= 0; i--) {
-                                if (childs.get(i).getId().longValue() == mockProgramToTag.getProgramId()) childs.remove(i);
-                            }
-                        }
-                    }
-                }
-            }
+            filterLockedPrograms(childs, mProgramObject);
             for (int i = 0; i < childs.size(); i++) {
                 if (CommonUtils.getProgId(childs.get(i)) == progId) {
                     setAdapterFromMock(childs, i);
@@ -539,6 +526,30 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
                 }
             }
             programs.retainAll(toSave);
+        }
+    }
+
+    /**
+     * The category branch's rule for a given list: in the guide build without pro, a blocked
+     * category's program stays only once unlocked.
+     */
+    private void filterLockedPrograms(List<MockProgram> programs, MockProgramObject mProgramObject) {
+        if (!AndroidApplication.getInstance().isGymGuide() || AndroidApplication.getInstance().isProVersion()) {
+            return;
+        }
+        List<Long> lockedIds = new ArrayList<>();
+        for (MockProgramToTag mockProgramToTag : mProgramObject.getMockProgramToTagList()) {
+            for (ProgramCategory category : ProgramCategory.values()) {
+                if (category.getBlock() && category.getProgramTagIds().contains(mockProgramToTag.getTagId())
+                        && !SettingService.getInstance().isProgramUnlockedById(mockProgramToTag.getProgramId())) {
+                    lockedIds.add(mockProgramToTag.getProgramId());
+                }
+            }
+        }
+        for (int i = programs.size() - 1; i >= 0; i--) {
+            if (lockedIds.contains(programs.get(i).getId())) {
+                programs.remove(i);
+            }
         }
     }
 
