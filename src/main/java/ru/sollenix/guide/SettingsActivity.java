@@ -120,6 +120,9 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				Log.d("PREF", "newValue: " + newValue);
 				((ListPreference) preference).setValue(newValue.toString());
+				// setValue writes the file asynchronously and the process exits below, so the value
+				// is committed to disk here.
+				preference.getEditor().putString(preference.getKey(), newValue.toString()).commit();
 				String currentLang = LocaleUtils.getCurrentLang(SettingsActivity.this);
 				Log.d("PREF", "currentLang: " + currentLang);
 				AndroidApplication.getInstance().setLocale(currentLang);

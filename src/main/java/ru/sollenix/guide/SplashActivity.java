@@ -221,9 +221,13 @@ public class SplashActivity extends Activity {
 			super.onPostExecute(result);
 			sync();
 			// Runs on the main thread only after splashTask has finished, so the locale is applied
-			// before MainActivity is created.
+			// before MainActivity is created. A restart after a language change (NEXT=SETTINGS)
+			// opens the settings again on top of it.
 			Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
 			startActivity(mainIntent);
+			if ("SETTINGS".equals(getIntent().getStringExtra("NEXT"))) {
+				startActivity(new Intent(SplashActivity.this, SettingsActivity.class));
+			}
 			finish();
 		}
 	}

@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private RewardedVideoAd videoAd;
     /**
-     * True while a load started by loadRewardedVideoAd is pending. It is cleared on a failed load
-     * or by the next call that does not start a load.
+     * True while a load started by loadRewardedVideoAd is pending. It is cleared when the load
+     * ends, loaded or failed, or by the next call that does not start a load.
      */
     private boolean requestedVideo = false;
 
@@ -208,6 +208,7 @@ public class MainActivity extends AppCompatActivity {
         videoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
+                requestedVideo = false;
                 // Shows the ad only while the wait dialog is up, meaning the user is still
                 // waiting. If the dialog was cancelled, the ad stays loaded and the next
                 // showRewardedVideo shows it at once.

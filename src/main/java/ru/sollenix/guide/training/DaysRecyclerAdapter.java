@@ -124,15 +124,19 @@ public class DaysRecyclerAdapter extends RecyclerView.Adapter<DaysRecyclerAdapte
         // Runs a database read for every bind, on the thread that binds.
         List<Long> trids = DBHelper.getInstance(context).READ.getExerciseIdsInTraining(programDay.getId());
         int selectedCount = trids.size();
-        // With no exercises the shaker image is set. Otherwise the image is not touched here.
+        // With no exercises the shaker image is set. Otherwise the row's default image is set back,
+        // because a recycled holder may still show the shaker.
         if (selectedCount == 0) {
             holder.dayImage.setImageResource(R.drawable.shaker);
+        } else {
+            holder.dayImage.setImageResource(R.drawable.day_card_default);
         }
 
         holder.dayName.setText(programDay.getLocalisedName());
         if (TextUtils.isEmpty(programDay.getDescription())) {
             holder.dayDesc.setVisibility(View.GONE);
         } else {
+            holder.dayDesc.setVisibility(View.VISIBLE);
             holder.dayDesc.setText(programDay.getDescription());
         }
         setWholeElementClickListener(holder, position);

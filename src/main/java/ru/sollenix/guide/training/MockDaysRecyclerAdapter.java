@@ -93,6 +93,8 @@ public class MockDaysRecyclerAdapter extends RecyclerView.Adapter<MockDaysRecycl
         // Only whether the filtered list is empty is used.
         if (mockProgramExerciseList.size() == 0) {
             holder.dayImage.setImageResource(R.drawable.shaker);
+        } else {
+            holder.dayImage.setImageResource(R.drawable.day_card_default);
         }
         holder.dayName.setText(programDay.getName());
 
@@ -100,6 +102,7 @@ public class MockDaysRecyclerAdapter extends RecyclerView.Adapter<MockDaysRecycl
         if (programDay.getDescription() == null || programDay.getDescription().isEmpty()) {
             holder.dayDesc.setVisibility(View.GONE);
         } else {
+            holder.dayDesc.setVisibility(View.VISIBLE);
             holder.dayDesc.setText(programDay.getDescription());
         }
 
