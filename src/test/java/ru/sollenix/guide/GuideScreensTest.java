@@ -18,12 +18,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import ru.sollenix.guide.main.ProgramPageFragment;
 import ru.sollenix.guide.util.SettingService;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.SettingName;
+import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.Program;
 import ru.sollenix.gymapplib.dialog.EditDialog;
 import ru.sollenix.gymapplib.main.ExercisePageFragment;
@@ -96,6 +99,16 @@ public class GuideScreensTest {
         assertTrue(groups > 0);
         assertEquals(groups, list.getExpandableListAdapter().getGroupCount());
         assertTrue(list.getExpandableListAdapter().getChildrenCount(0) > 0);
+
+        // an exercise whose image has no bundled drawable gets its picture from the image server
+        Exercise first = (Exercise) list.getExpandableListAdapter().getChild(0, 0);
+        DBHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE exercises SET TECHNIQUE_2 = ? WHERE ID = ?",
+                new Object[]{"ex999", first.getId()});
+        list.expandGroup(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        ImageView icon = (ImageView) list.getChildAt(1).findViewById(ru.sollenix.gymapplib.R.id.icon);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(icon).startsWith("http://images.example/img/origs/ex999.jpg"));
     }
 
     @Test

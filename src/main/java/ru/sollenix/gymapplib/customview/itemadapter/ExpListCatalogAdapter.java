@@ -1,6 +1,7 @@
 package ru.sollenix.gymapplib.customview.itemadapter;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -111,7 +112,8 @@ public class ExpListCatalogAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// The ids are positions, which change with the list's contents.
+		return false;
 	}
 
 	@Override
@@ -138,7 +140,7 @@ public class ExpListCatalogAdapter extends BaseExpandableListAdapter {
 		if (resourceIcon != null) {
 			imageLoader.displayImage("drawable://" + resourceIcon, icon);
 		} else {
-			imageLoader.displayImage("drawable://2130838484", icon);
+			imageLoader.displayImage("drawable://" + R.drawable.default_muscle_category, icon);
 		}
 
 
@@ -188,6 +190,8 @@ public class ExpListCatalogAdapter extends BaseExpandableListAdapter {
 
 				try {
 					int imageResourceId = context.getResources().getIdentifier("i" + uid, "drawable", context.getPackageName());
+					// getIdentifier gives 0 for a missing drawable instead of throwing; the image server is asked then.
+					if (imageResourceId == 0) throw new Resources.NotFoundException("i" + uid);
 					imageResource = "drawable://" + String.valueOf(imageResourceId);
 				} catch (Exception e) {
 					e.printStackTrace();

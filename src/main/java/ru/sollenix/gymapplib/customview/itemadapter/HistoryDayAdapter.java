@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -693,6 +694,8 @@ public class HistoryDayAdapter extends ArrayAdapter {
 
             try {
                 int imageResourceId = parentFragment.getContext().getResources().getIdentifier("i" + exerciseTeh, "drawable", parentFragment.getContext().getPackageName());
+                // getIdentifier gives 0 for a missing drawable instead of throwing; the image server is asked then.
+                if (imageResourceId == 0) throw new Resources.NotFoundException("i" + exerciseTeh);
                 imageResource = "drawable://" + String.valueOf(imageResourceId);
             } catch (Exception e) {
                 e.printStackTrace();

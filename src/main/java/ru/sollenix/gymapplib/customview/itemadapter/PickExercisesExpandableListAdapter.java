@@ -1,6 +1,7 @@
 package ru.sollenix.gymapplib.customview.itemadapter;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.util.Pair;
 import android.view.Gravity;
@@ -161,6 +162,7 @@ public class PickExercisesExpandableListAdapter extends BaseExpandableListAdapte
         // Only mock exercises carry a comment. For catalog exercises the description is hidden and
         // the remaining text is centred vertically.
         if (mockProgramExercise != null) {
+            description.setVisibility(View.VISIBLE);
             description.setText(mockProgramExercise.getComment());
         } else {
             description.setVisibility(View.GONE);
@@ -293,6 +295,8 @@ public class PickExercisesExpandableListAdapter extends BaseExpandableListAdapte
             String imageResource;
             try {
                 int imageResourceId = activity.getResources().getIdentifier("i" + exerciseTeh, "drawable", activity.getPackageName());
+                // getIdentifier gives 0 for a missing drawable instead of throwing; the image server is asked then.
+                if (imageResourceId == 0) throw new Resources.NotFoundException("i" + exerciseTeh);
                 imageResource = "drawable://" + String.valueOf(imageResourceId);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -193,6 +193,7 @@ public class ProgramExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
             program = getChild(groupPosition, childPosition);
             childName = ((Program) program).getLocalisedName();
+            lock.setVisibility(View.GONE);
             imageMenuClick.setVisibility(View.VISIBLE);
             imageMenuClick.setOnClickListener(new View.OnClickListener() {
 
