@@ -1,6 +1,7 @@
 package ru.sollenix.gymapplib.excercise;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -165,6 +166,7 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 			if (exerciseFromCatalogByMasterId != null) {
 				dayName = exercise.getLocalisedName();
 				dayDesc = mockProgramExercise.getComment();
+				holder.dayImage.setVisibility(View.VISIBLE);
 				setImageResource(holder.dayImage, exercise);
 			} else {
 				holder.dayImage.setVisibility(View.GONE);
@@ -206,7 +208,7 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 
 	/**
 	 * Image priority: a technique_2 id (non-empty and not "0") resolved as drawable "i"+id, with a
-	 * remote URL used only if the lookup throws; then embedded technique bytes; then the exercise
+	 * remote URL used when no such drawable is found; then embedded technique bytes; then the exercise
 	 * type's icon.
 	 */
 	private void setImageResource(ImageView dayImage, final Exercise exercise) {
@@ -216,6 +218,8 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 			String imageResource;
 			try {
 				int imageResourceId = context.getResources().getIdentifier("i" + uid, "drawable", context.getPackageName());
+				// getIdentifier gives 0 for a missing drawable instead of throwing; the image server is asked then.
+				if (imageResourceId == 0) throw new Resources.NotFoundException("i" + uid);
 				imageResource = "drawable://" + String.valueOf(imageResourceId);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -234,7 +238,8 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 		holder.rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mStartResultActivityCallback.call(exercise);
+				// A catalog exercise missing from the database leaves an empty row that opens nothing.
+				if (exercise != null) mStartResultActivityCallback.call(exercise);
 			}
 		});
 	}
@@ -243,15 +248,12 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 	 * The map passes the menu view, the item and the adapter position. The position is captured at
 	 * bind time, so it is only current until the next rebind.
 	 */
-	private void setToolListenersForHolder(final ExercisesRecyclerAdapter.MyViewHolder holder, final int position, Exercise ex) {
-		// Binding resets onCard, so a drag started earlier does not trigger a refresh in
-		// onItemClear for this card.
-		onCard = true;
-		ex.getType().getPresetUID();
+	private void setToolListenersForHolder(final ExercisesRecyclerAdapter.MyViewHolder holder, final int position, final Exercise ex) {
+		if (ex != null) ex.getType().getPresetUID();
 		holder.clickImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mToolClickListener != null) {
+				if (mToolClickListener != null && ex != null) {
 					Map<String, Object> map = new HashMap<>();
 					map.put("tools_view", holder.clickImage);
 					map.put("exercise", exercises.get(position - headerCount));
@@ -263,7 +265,6 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 	}
 
 	private void setMoveListenersForHolder(final ExercisesRecyclerAdapter.MyViewHolder holder, final int position, final Exercise exercise) {
-		onCard = true;
 		holder.dragImage.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -373,9 +374,12 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 
 		@Override
 		public void onItemClear() {
+			// The flag is reset here, when the drag ends, and not on bind: rows bound during the drag
+			// must not cancel the refresh.
 			if (!onCard) {
 				notifyDataSetChanged();
 			}
+			onCard = true;
 			if (clickImage != null) {
 				if (AndroidApplication.getInstance().isGymGuide()) {
 					clickImage.setVisibility(View.GONE);

@@ -86,6 +86,8 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
 
     private int statusbarHeight;
 
+    private AppBarLayout.OnOffsetChangedListener toolbarFade;
+
     private Tracker mTracker;
 
     public static void switchStartDirection(AnimateDirection dir) {
@@ -113,11 +115,11 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
 
 
         //SETUP DAY
-        if (getIntent().getExtras().containsKey("tr_id") &&
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("tr_id") &&
                 getIntent().getExtras().containsKey("ch_pos") &&
                 getIntent().getExtras().containsKey("is_mock")) {
-            // All three extras must be present. If any one is missing, the whole set is ignored
-            // and the values saved in onSaveInstanceState are used.
+            // All three extras must be present. If any one is missing, or there are no extras at
+            // all, the whole set is ignored and the values saved in onSaveInstanceState are used.
             program_id = getIntent().getExtras().getLong("tr_id");
             position = getIntent().getExtras().getInt("ch_pos");
             isMock = getIntent().getExtras().getBoolean("is_mock");
@@ -269,6 +271,7 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
             //that program had been deleted from db
             Intent returnIntent = new Intent(this, ResultActivity.class);
             returnIntent.putExtra("isCurrentProgramDeleted", true);
+            setResult(RESULT_OK, returnIntent);
             finish();
 
         } else {
@@ -529,7 +532,9 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
 
 
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appBar);
-        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        // Runs on every resume, so the listener of the previous resume is removed first.
+        appBar.removeOnOffsetChangedListener(toolbarFade);
+        toolbarFade = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
@@ -549,10 +554,12 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
                     toolbarImage.setImageAlpha(Math.round(f));
                 }
 
-                toolbarInfoRl.setAlpha(Math.round(f));
+                // View alpha runs from 0 to 1, so the 0..255 value is scaled down.
+                toolbarInfoRl.setAlpha(Math.round(f) / 255f);
 
             }
-        });
+        };
+        appBar.addOnOffsetChangedListener(toolbarFade);
     }
 
     public int getStatusBarHeight() {

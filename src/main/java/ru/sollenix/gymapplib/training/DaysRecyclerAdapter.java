@@ -111,10 +111,6 @@ public class DaysRecyclerAdapter extends RecyclerView.Adapter<DaysRecyclerAdapte
         holder.dragImage.setVisibility(View.GONE);
         holder.clickImage.setVisibility(View.VISIBLE);
 
-        // Bind resets the flag. A touch on the drag handle clears it, so onItemClear refreshes the
-        // whole list only after a drag.
-        onCard = true;
-
         final ProgramDay programDay = days.get(position);
         // This is a database read for every bind. A day with no exercises gets the shaker icon,
         // and any other day gets the cup.
@@ -231,8 +227,11 @@ public class DaysRecyclerAdapter extends RecyclerView.Adapter<DaysRecyclerAdapte
 
         @Override
         public void onItemClear() {
-            // The full refresh runs only when a drag started from the handle.
+            // The full refresh runs only when a drag started from the handle. A touch on the handle
+            // clears the flag and the end of the drag sets it again; rows bound during the drag
+            // leave it alone.
             if (!onCard) notifyDataSetChanged();
+            onCard = true;
             clickImage.setVisibility(View.VISIBLE);
         }
     }

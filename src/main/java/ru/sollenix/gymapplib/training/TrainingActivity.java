@@ -93,6 +93,7 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
     private AdsController adsController = null;
     Toolbar toolbar;
     private ImageView toolbarImage;
+    private AppBarLayout.OnOffsetChangedListener toolbarFade;
 
     /**
      * Static, so it is shared by every instance until the next onCreate resets it.
@@ -572,6 +573,9 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
         // the same tab.
         this.viewPager.setAdapter(adapter);
         this.viewPager.setCurrentItem(position);
+        // Called again on every refresh: the listener added last time goes, setupWithViewPager adds
+        // its own again.
+        this.tabBar.clearOnTabSelectedListeners();
         this.tabBar.setupWithViewPager(viewPager);
         tabBar.setScrollPosition(position, 0f, true);
         tabBar.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -597,13 +601,14 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
     private void refreshDays(int dbPosition) {
         Log.d("TrainingActivity.refreshDays", String.format("dbPosition: %s group: %s progId: %s", dbPosition, group, progId));
         // Only group 0 with a negative progId reads the user's own programs from the database;
-        // every other combination builds the catalog list. isMock is set after the adapter, so it
+        // every other combination builds the catalog list. Both open at dbPosition, the page to
+        // show. isMock is set after the adapter, so it
         // matches the data source only once this returns.
         if (group == 0 && progId < 0) {
             setAdapterFromDb(dbPosition);
             isMock = false;
         } else {
-            setMockList(group, child);
+            setMockList(group, dbPosition);
             isMock = true;
         }
 
@@ -808,7 +813,9 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
         final int statusbarHeight = getStatusBarHeight();
         final RelativeLayout toolbarInfoRl = (RelativeLayout) findViewById(R.id.layout_toolbar_info);
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appBar);
-        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        // Runs on every resume, so the listener of the previous resume is removed first.
+        appBar.removeOnOffsetChangedListener(toolbarFade);
+        toolbarFade = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int toolBarHeight = toolbar.getMeasuredHeight() + statusbarHeight;
@@ -822,9 +829,11 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
                 Log.w("TrainingActivity", " -> onOffsetChanged: Float " + f);
                 if (toolbarImage != null)
                     toolbarImage.setImageAlpha(Math.round(f));
-                toolbarInfoRl.setAlpha(Math.round(f));
+                // View alpha runs from 0 to 1, so the 0..255 value is scaled down.
+                toolbarInfoRl.setAlpha(Math.round(f) / 255f);
             }
-        });
+        };
+        appBar.addOnOffsetChangedListener(toolbarFade);
     }
 
     /**

@@ -1,10 +1,13 @@
 package ru.sollenix.gymapplib.excercise;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -29,6 +32,7 @@ import ru.sollenix.gymapplib.history.ExerciseHistoryActivity;
 import ru.sollenix.gymapplib.result.ResultActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +99,27 @@ public class TrainingDayTest {
         Intent history = new Intent(RuntimeEnvironment.getApplication(), ExerciseHistoryActivity.class).putExtra("ex_id", ids.get(0));
         ExerciseHistoryActivity past = Robolectric.buildActivity(ExerciseHistoryActivity.class, history).setup().get();
         assertEquals(1, ((ListView) past.findViewById(R.id.history_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void catalogDayReopensWithoutExtrasAndShowsAnExerciseMissingFromTheCatalogAsAnEmptyRow() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TrainingDayActivity.class)
+                .putExtra("tr_id", 1001L).putExtra("ch_pos", 0).putExtra("is_mock", true);
+        Robolectric.buildActivity(TrainingDayActivity.class, open).setup().saveInstanceState(new Bundle());
+        DBHelper.getInstance(AndroidApplication.getAppContext()).getWritableDatabase()
+                .execSQL("DELETE FROM exercises WHERE MASTER_ID = ?", new Object[]{13});
+
+        // a launch without extras reopens the saved catalog day (Day A: master ids 13, then 1)
+        TrainingDayActivity day = Robolectric.buildActivity(TrainingDayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrainingDayActivity.class)).setup().get();
+        assertEquals("Full body start", day.getTitle().toString());
+        RecyclerView exercises = (RecyclerView) day.findViewById(R.id.exercises_list);
+        exercises.measure(0, 0);
+        exercises.layout(0, 0, 1000, 1000);
+        View missing = exercises.findViewHolderForAdapterPosition(1).itemView; // 0 is the day header
+        assertEquals("", ((TextView) missing.findViewById(R.id.dayName)).getText().toString());
+        assertEquals(View.GONE, missing.findViewById(R.id.dayImage).getVisibility());
+        missing.findViewById(R.id.rl_root_view).performClick();
+        assertNull(shadowOf(day).getNextStartedActivity());
     }
 }

@@ -1,8 +1,10 @@
 package ru.sollenix.gymapplib.training;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ru.sollenix.gymapplib.AndroidApplication;
 import ru.sollenix.gymapplib.R;
@@ -104,6 +108,60 @@ public class ProgramDaysTest {
         // The saved category (group 2) comes back from the activity's preferences.
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.catalog_category_mass), again.getSupportActionBar().getTitle());
         assertTrue(((ViewPager) again.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void returningToACatalogCategoryKeepsTheProgramSwipedTo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class)
+                .putExtra("groupPosition", 1).putExtra("childPosition", 0); // First steps: two programs
+        ActivityController<TrainingActivity> screen = Robolectric.buildActivity(TrainingActivity.class, intent).setup();
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        screen.pause().resume();
+        pager = (ViewPager) screen.get().findViewById(R.id.viewPager);
+        assertEquals("Home two days", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
+    @Test
+    public void dayDraggedByItsHandleWhileTheListScrollsOpensItself() {
+        long programId = db.WRITE.createProgram("Split");
+        for (int i = 0; i < 8; i++) { // more days than the screen shows, so a scroll binds rows
+            ProgramDay day = new ProgramDay();
+            day.setProgramId(programId);
+            day.setName("Day " + i);
+            day.setSortId((long) i);
+            db.WRITE.replaceProgramDay(day);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class)
+                .putExtra("groupPosition", 0).putExtra("childPosition", 0)
+                .putExtra("pr_id", -1L).putExtra("pr_ids", new long[]{programId});
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class, intent).setup().get();
+        ProgramItemFragment page = (ProgramItemFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.days_list);
+
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.rl_root_view).performLongClick(); // shows the drag handle
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View handle = row.findViewById(R.id.imageDragCard);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 8; i++) { // down on the handle, then 80 px down: day 1 and day 2 swap
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y + 10 * i, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        list.scrollBy(0, 70);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 80, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Day 2", db.READ.getProgramDayList(programId, false).get(1).getName());
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_root_view).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("ch_pos", -1));
     }
 
     @Test
