@@ -273,6 +273,13 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
     }
 
     @Override
+    protected void onDestroy() {
+        // The search input check ends with the screen, so no thread keeps the activity.
+        searchInputSheduler.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so changes made in other screens show on return, and the
@@ -416,8 +423,9 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
         }
 
         // Ids of 0 or below never match by tag, and neither do objects that are neither program
-        // type. For both program types the id is looked up in the catalog program-to-tag links.
-        if (progid > 0) {
+        // type. Only a catalog program's id is looked up in the catalog program-to-tag links: a
+        // user program's id is a database id, and its tags are matched by filterByProgram.
+        if (progid > 0 && program instanceof MockProgram) {
             for (MockProgramToTag mockProgramToTag : progObj.getMockProgramToTagList()) {
                 if (mockProgramToTag.getProgramId().longValue() == progid) {
                     mockProgramToTagList.add(mockProgramToTag);
@@ -958,7 +966,7 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
                     break;
                 case 6:
                     for(int i = 0; i < TargetGender.values().length; i++){
-                        if (getString(TargetGender.values()[i].getStringResId()).equals(entry.getValue().getName()))
+                        if (getString(TargetGender.values()[i].getStringResId()).equals(valueStr))
                             tagTable.setTargetGender(TargetGender.values()[i]);
                     }
                     break;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Set;
 
 import ru.sollenix.gymapplib.AndroidApplication;
 import ru.sollenix.gymapplib.R;
@@ -83,7 +84,9 @@ public class ProgramActivityTest {
     @Test
     public void programsAreListedAndSearched() throws Exception {
         db.WRITE.createProgram("Morning routine");
-        Activity activity = Robolectric.buildActivity(ProgramActivity.class).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ProgramActivity> screen = Robolectric.buildActivity(ProgramActivity.class).setup();
+        Activity activity = screen.get();
         ProgramExpandableListAdapter adapter = adapter(activity);
         // My programs (tag 0) come first, then the catalog categories with their programs.
         assertEquals(0L, (long) adapter.getGroup(0).getId());
@@ -94,6 +97,15 @@ public class ProgramActivityTest {
         search(activity, "morning", 1);
         assertEquals(1, adapter.getChildren().size());
         assertEquals("Morning routine", ((Program) adapter.getChildren().get(0)).getName());
+
+        // the search input check ends with the screen
+        screen.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test
