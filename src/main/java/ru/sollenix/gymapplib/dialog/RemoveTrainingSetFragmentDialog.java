@@ -46,6 +46,17 @@ public class RemoveTrainingSetFragmentDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt after a rotation, the fragment has lost what the show methods set, so it closes
+		// without building its dialog.
+		if (clickListener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// autoDismiss(false) below keeps the buttons from closing the dialog, so each callback
 		// calls cancel() itself after notifying the listener.

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.DateFormat;
@@ -26,6 +27,7 @@ import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
 import ru.sollenix.gymapplib.main.CalendarMainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,13 @@ public class CalendarPageTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         ((MaterialDialog) dialog.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static HistoryPage today(CalendarMainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HistoryPage && ((HistoryPage) fragment).isMain) return (HistoryPage) fragment;
+        }
+        return null;
     }
 
     @Test
@@ -60,12 +69,10 @@ public class CalendarPageTest {
         TrainingToExercise tte = new TrainingToExercise(null, 1L, trainingId, 0, false, null, null);
         db.WRITE.insertTrainingToExercise(tte);
 
-        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
+        ActivityController<CalendarMainActivity> screen = Robolectric.buildActivity(CalendarMainActivity.class).setup();
+        CalendarMainActivity activity = screen.get();
         ShadowLooper.idleMainLooper();
-        HistoryPage today = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HistoryPage && ((HistoryPage) fragment).isMain) today = (HistoryPage) fragment;
-        }
+        HistoryPage today = today(activity);
         assertEquals(DateFormat.getDateInstance(DateFormat.LONG).format(new Date()), activity.getTitle().toString());
 
         today.clickAddTrainingSet(tte.getId());
@@ -79,7 +86,15 @@ public class CalendarPageTest {
         assertEquals(60.0, sets.get(0).getValue1(), 0);
         assertTrue(((LinearLayout) today.getView().findViewById(R.id.list_view)).getChildCount() > 0);
 
+        // the question does not outlive a rotation, which drops what it asks about; the set stays
         today.clickRemoveTrainingSet(sets.get(0).getId());
+        ShadowLooper.idleMainLooper();
+        activity = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("remove_tr_set"));
+        assertEquals(1, db.READ.getTrainingToExercisesById(tte.getId()).getTrainingSets().size());
+
+        today(activity).clickRemoveTrainingSet(sets.get(0).getId());
         ShadowLooper.idleMainLooper();
         clickPositive(activity, "remove_tr_set");
         assertTrue(db.READ.getTrainingToExercisesById(tte.getId()).getTrainingSets().isEmpty());
