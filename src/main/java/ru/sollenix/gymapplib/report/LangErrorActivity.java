@@ -203,7 +203,10 @@ public class LangErrorActivity extends AbstractAnimateTransitionActivity {
         selectedImagePath = getPath(selectedImageUri);
         if (selectedImagePath != null) {
           Bitmap b = BitmapFactory.decodeFile(selectedImagePath);
-          openAndScaleBitmap(b);
+          // A file that cannot be read or decoded gives no bitmap and is not shown.
+          if (b != null) {
+            openAndScaleBitmap(b);
+          }
         }
 
       }

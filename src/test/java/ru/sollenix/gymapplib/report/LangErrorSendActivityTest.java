@@ -54,8 +54,14 @@ public class LangErrorSendActivityTest {
         Intent start = new Intent(AndroidApplication.getAppContext(), LangErrorActivity.class).putExtra("from_settings", true);
         LangErrorActivity marks = Robolectric.buildActivity(LangErrorActivity.class, start).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        marks.findViewById(R.id.tvPushToAddScreenshot).performClick();
         ShadowActivity markShadow = shadowOf(marks);
+        // a picked file that is no picture is not shown; the screen still asks for one
+        marks.findViewById(R.id.tvPushToAddScreenshot).performClick();
+        markShadow.receiveResult(markShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(folder.newFile("notes.txt"))));
+        assertEquals(View.VISIBLE, marks.findViewById(R.id.tvPushToAddScreenshot).getVisibility());
+
+        marks.findViewById(R.id.tvPushToAddScreenshot).performClick();
         ShadowActivity.IntentForResult pick = markShadow.getNextStartedActivityForResult();
         markShadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         View screenshot = marks.findViewById(R.id.ivScreenShot);
