@@ -414,18 +414,16 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
         final List<MockProgramToTag> mockProgramToTagList = Lists.newArrayList();
         long progid;
 
+        // Only a catalog program's id is looked up in the catalog program-to-tag links: a user
+        // program's id is a database id, and its tags are matched by filterByProgram.
         if (program instanceof MockProgram)
             progid = ((MockProgram) program).getId();
-        else if (program instanceof Program) {
-            progid = ((Program) program).getId();
-        } else {
+        else {
             progid = -1;
         }
 
-        // Ids of 0 or below never match by tag, and neither do objects that are neither program
-        // type. Only a catalog program's id is looked up in the catalog program-to-tag links: a
-        // user program's id is a database id, and its tags are matched by filterByProgram.
-        if (progid > 0 && program instanceof MockProgram) {
+        // Ids of 0 or below never match by tag, and neither does any object but a catalog program.
+        if (progid > 0) {
             for (MockProgramToTag mockProgramToTag : progObj.getMockProgramToTagList()) {
                 if (mockProgramToTag.getProgramId().longValue() == progid) {
                     mockProgramToTagList.add(mockProgramToTag);
