@@ -191,11 +191,10 @@ public class SuperMainActivity extends AppCompatActivity implements AppInterface
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    int i = item.getItemId();
-    if (i == R.id.action_settings) {
-				Intent intentStat = new Intent(this, SettingsActivity.class);
-				startActivity(intentStat);
-    } else if (i == R.id.action_disable_ads) {
+    int id = item.getItemId();
+    if (id == R.id.action_settings) {
+				startActivity(new Intent(this, SettingsActivity.class));
+    } else if (id == R.id.action_disable_ads) {
       // One statistic is sent when the dialog opens and another on its positive button, so the two
       // counts show how many users go on to the market page.
       AndroidApplication.getInstance().sendStatistic("user_actions", "go_pro_click");

@@ -216,8 +216,7 @@ public class SuperMainActivity extends AppCompatActivity implements View.OnClick
                     break;
 
                 case R.id.action_settings:
-                    Intent intentStat = new Intent(SuperMainActivity.this, SettingsActivity.class);
-                    startActivity(intentStat);
+                    startActivity(new Intent(SuperMainActivity.this, SettingsActivity.class));
                     break;
 
                 default:

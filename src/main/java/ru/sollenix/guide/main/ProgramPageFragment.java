@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -77,8 +76,7 @@ public class ProgramPageFragment extends Fragment {
     private String TAG = getClass().getName();
 
     public static ProgramPageFragment newInstance() {
-        ProgramPageFragment fragment = new ProgramPageFragment();
-        return fragment;
+        return new ProgramPageFragment();
     }
 
     @Override
@@ -108,8 +106,6 @@ public class ProgramPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         refreshPrograms();
-
-        LinearLayout llTraining = (LinearLayout) view.findViewById(R.id.llTraining);
 
         // refreshPrograms must run first. It installs a fresh adapter with every group collapsed,
         // so the group that was open is expanded again here.
@@ -421,8 +417,6 @@ public class ProgramPageFragment extends Fragment {
             @SuppressLint("StringFormatInvalid")
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
-                ActionItem actionItem = source.getActionItem(pos);
-
                 // The switch relies on the ids given to the items above, not on their position in
                 // the popup.
                 switch (actionId) {

@@ -104,8 +104,7 @@ public class RemoveTrainingSetFragmentDialog extends DialogFragment {
 		type = DialogType.REMOVE_TR_SET_LIST;
 		title = R.string.delete_all_sets;
 		// Loads the exercise entry and its sets so the message can list every set value.
-		DBHelper instance = DBHelper.getInstance(AndroidApplication.getAppContext());
-		TrainingToExercise trainingToExercisesById = instance.READ.getTrainingToExercisesById(tte_id);
+		TrainingToExercise trainingToExercisesById = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getTrainingToExercisesById(tte_id);
 		List<TrainingExSet> trainingSets = trainingToExercisesById.getTrainingSets();
 		tte = trainingToExercisesById;
 		message = context.getResources().getString(R.string.are_you_sure_you_want_to_delete_all_sets, getStringWellformed(trainingSets));
@@ -115,8 +114,7 @@ public class RemoveTrainingSetFragmentDialog extends DialogFragment {
 	public void showRemoveTraining(FragmentManager supportFragmentManager, Context context, Long tr_id) {
 		type = DialogType.REMOVE_TRAINING;
 		title = R.string.remove_whole_training;
-		DBHelper instance = DBHelper.getInstance(AndroidApplication.getAppContext());
-		tr = instance.READ.getTrainingById(tr_id);
+		tr = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getTrainingById(tr_id);
 		message = context.getResources().getString(R.string.are_you_sure_you_want_to_delete_whole_training_with_all_input);
 		show(supportFragmentManager, "remove_training");
 	}

@@ -158,12 +158,10 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 		holder.dayDesc.setVisibility(View.GONE);
 		if (exercises.get(position - headerCount) instanceof MockProgramExercise) {
 			MockProgramExercise mockProgramExercise = (MockProgramExercise) exercises.get(position - headerCount);
-			DBHelper instance = DBHelper.getInstance(AndroidApplication.getAppContext());
-			Exercise exerciseFromCatalogByMasterId = instance.READ.getExerciseFromCatalogByMasterId(mockProgramExercise.getExerciseId());
-			Exercise exercise = exerciseFromCatalogByMasterId;
+			Exercise exercise = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getExerciseFromCatalogByMasterId(mockProgramExercise.getExerciseId());
 			// If the catalog has no exercise for this master id, the name and comment stay empty
 			// and the image is hidden.
-			if (exerciseFromCatalogByMasterId != null) {
+			if (exercise != null) {
 				dayName = exercise.getLocalisedName();
 				dayDesc = mockProgramExercise.getComment();
 				holder.dayImage.setVisibility(View.VISIBLE);
@@ -185,8 +183,8 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
 			dayName = exercise.getLocalisedName();
 			// The drag handle is hidden on every bind; updateCardPos makes it visible.
 			holder.dragImage.setVisibility(View.GONE);
-			setStartResultActivityListener(holder, (Exercise) exercises.get(position - headerCount));
-			setMoveListenersForHolder(holder, position, (Exercise) exercises.get(position - headerCount));
+			setStartResultActivityListener(holder, exercise);
+			setMoveListenersForHolder(holder, position, exercise);
 			setToolListenersForHolder(holder, position, exercise);
 			setImageResource(holder.dayImage, exercise);
 		}

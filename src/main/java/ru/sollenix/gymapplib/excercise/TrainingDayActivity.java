@@ -394,8 +394,8 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int i = item.getItemId();
-        switch (i) {
+        int id = item.getItemId();
+        switch (id) {
             case android.R.id.home:
                 onBackPressed();
                 break;
@@ -418,13 +418,12 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
                 break;
 
             case R.id.action_settings:
-                Intent intentStat = new Intent(this, SettingsActivity.class);
-                startActivity(intentStat);
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
 
             case R.id.action_day_menu:
                 // Anchors the popup to the toolbar item's view.
-                View menuItemView = findViewById(i);
+                View menuItemView = findViewById(id);
                 showPopUpMenu(menuItemView);
                 break;
         }

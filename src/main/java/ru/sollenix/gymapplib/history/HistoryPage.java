@@ -174,8 +174,7 @@ public class HistoryPage extends Fragment implements HistoryDayAdapterClickListe
     }
 
     private List<SportFoodValue> formSportFoodData(Long startTime, Long endTime) {
-        List<SportFoodValue> sportFoodValues = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getSportFoodValuesInInterval(startTime, endTime);
-        return sportFoodValues;
+        return DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getSportFoodValuesInInterval(startTime, endTime);
     }
 
     @Override
@@ -218,8 +217,7 @@ public class HistoryPage extends Fragment implements HistoryDayAdapterClickListe
 
     private ArrayList<BodyParamValue> formCustomBodyParamData(Long startTime, Long endTime) {
 
-        ArrayList<BodyParamValue> bodyParamValues = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getBodyParamValuesByPeriod(startTime, endTime, true);
-        return bodyParamValues;
+        return DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getBodyParamValuesByPeriod(startTime, endTime, true);
     }
 
 
@@ -273,8 +271,7 @@ public class HistoryPage extends Fragment implements HistoryDayAdapterClickListe
         menu.getItem(0).setVisible(true);
 
         if (AndroidApplication.getInstance().isProVersion()) {
-            MenuItem item1 = menu.findItem(R.id.action_disable_ads);
-            item1.setVisible(false);
+            menu.findItem(R.id.action_disable_ads).setVisible(false);
         }
         _menu = menu;
 
@@ -417,13 +414,12 @@ public class HistoryPage extends Fragment implements HistoryDayAdapterClickListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             getActivity().onBackPressed();
-        } else if (i == R.id.action_settings) {
-            Intent intentStat = new Intent(getActivity(), SettingsActivity.class);
-            startActivity(intentStat);
-        } else if (i == R.id.action_disable_ads) {
+        } else if (id == R.id.action_settings) {
+            startActivity(new Intent(getActivity(), SettingsActivity.class));
+        } else if (id == R.id.action_disable_ads) {
             AboutProDialog.newInstance(new MapPositiveClickListener() {
                 @Override
                 public void positiveClick(Map<String, Object> map) {

@@ -239,8 +239,7 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            Intent intentStat = new Intent(this, SettingsActivity.class);
-            startActivity(intentStat);
+            startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.action_disable_ads) {
@@ -737,8 +736,6 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
             @Override
             @SuppressLint("StringFormatInvalid")
             public void onItemClick(QuickAction quickAction, int pos, int actionId) {
-                quickAction.getActionItem(pos);
-
                 switch (actionId) {
                     case ID_EDIT_TRAINING:
                         Intent intent = new Intent(ProgramActivity.this, AddProgramWizardActivity.class);
@@ -799,8 +796,6 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
             @Override
             @SuppressLint("StringFormatInvalid")
             public void onItemClick(QuickAction quickAction, int pos, int actionId) {
-                quickAction.getActionItem(pos);
-
                 switch (actionId) {
                     case ID_EDIT_TRAINING:
                         if(AndroidApplication.getInstance().isProVersion()) {

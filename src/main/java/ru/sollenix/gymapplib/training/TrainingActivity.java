@@ -117,7 +117,6 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
         this.tabBar = (TabLayout) findViewById(R.id.tabBar);
 
         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.ads_layout);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linearIdTrain);
         this.fab = (FloatingActionButton) findViewById(R.id.fab);
         this.adsController = ShopBannerUtil.initShopBanner(this, adsLayout);
         fab.setColorNormal(getResources().getColor(R.color.primary_orange));
@@ -651,8 +650,7 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
                 onBackPressed();
                 break;
             case R.id.action_settings: {
-                Intent intentStat = new Intent(this, SettingsActivity.class);
-                startActivity(intentStat);
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             }
             case R.id.action_disable_ads: {

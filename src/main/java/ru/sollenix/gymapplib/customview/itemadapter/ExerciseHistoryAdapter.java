@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
-import android.text.Editable;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -98,10 +97,9 @@ public class ExerciseHistoryAdapter extends ArrayAdapter {
 		// columns.
 		View v = convertView;
 
-		Object item = items.get(position);
+		final TrainingToExercise tte = items.get(position);
 
-		if (item != null) {
-			final TrainingToExercise tte = (TrainingToExercise) item;
+		if (tte != null) {
 			List<TrainingExSet> setList = tte.getTrainingSets();
 			Exercise exercise = dbHelper.READ.getExerciseById(tte.getExerciseId());
 
@@ -348,8 +346,6 @@ public class ExerciseHistoryAdapter extends ArrayAdapter {
 			@SuppressLint("StringFormatInvalid")
 			@Override
 			public void onItemClick(QuickAction quickAction, int pos, int actionId) {
-				quickAction.getActionItem(pos);
-
 				switch (actionId) {
 					case ID_EDIT_COMMENT_CARD:
 						final EditText input = new EditText(activity);
@@ -365,11 +361,9 @@ public class ExerciseHistoryAdapter extends ArrayAdapter {
 									public void onClick(MaterialDialog dialog, DialogAction which) {
 
 
-										Editable value = input.getText();
-
 										// Saving the comment is left to the listener. The adapter
 										// itself does not write it.
-										clickListener.clickEditTteComment(currentExerciseItem.getId(), value.toString());
+										clickListener.clickEditTteComment(currentExerciseItem.getId(), input.getText().toString());
 
 										dialog.cancel();
 									}

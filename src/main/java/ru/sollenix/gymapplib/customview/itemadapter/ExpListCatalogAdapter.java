@@ -154,8 +154,7 @@ public class ExpListCatalogAdapter extends BaseExpandableListAdapter {
 		if (isSearch) {
 			// Groups are expanded as they are drawn, so every matching child shows without user
 			// taps.
-			ExpandableListView mExpandableListView = (ExpandableListView) parent;
-			mExpandableListView.expandGroup(groupPosition);
+			((ExpandableListView) parent).expandGroup(groupPosition);
 
 			// groups are hidden while searching; only the expanded children are shown
 			convertView = new FrameLayout(context);

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
-import android.text.Editable;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -426,7 +425,6 @@ public class HistoryDayAdapter extends ArrayAdapter {
             @Override
             @SuppressLint("StringFormatInvalid")
             public void onItemClick(QuickAction quickAction, int pos, int actionId) {
-                quickAction.getActionItem(pos);
                 //here we can filter which action item was clicked with pos or actionId parameter
                 switch (actionId) {
                     case ID_DELETE_CARD:
@@ -504,7 +502,6 @@ public class HistoryDayAdapter extends ArrayAdapter {
             @Override
             @SuppressLint("StringFormatInvalid")
             public void onItemClick(QuickAction quickAction, int pos, int actionId) {
-                quickAction.getActionItem(pos);
                 //here we can filter which action item was clicked with pos or actionId parameter
                 switch (actionId) {
                     case ID_DELETE_CARD:
@@ -529,8 +526,7 @@ public class HistoryDayAdapter extends ArrayAdapter {
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                                        Editable value = input.getText();
-                                        clickListener.clickEditTteComment(currentExerciseItem.getId(), value.toString());
+                                        clickListener.clickEditTteComment(currentExerciseItem.getId(), input.getText().toString());
                                         dialog.cancel();
                                     }
                                 })
@@ -556,8 +552,7 @@ public class HistoryDayAdapter extends ArrayAdapter {
         Exercise exercise = dbHelper.READ.getExerciseById(trainingToExercise.getExerciseId());
         List<Measure> measures = dbHelper.READ.getMeasuresInExercise(exercise.getId());
 
-        LayoutInflater inflater = this.vi;
-        View dialoglayout = inflater.inflate(R.layout.edit_set_dialog, null);
+        View dialoglayout = vi.inflate(R.layout.edit_set_dialog, null);
 
         TextView set_title = (TextView) dialoglayout.findViewById(R.id.set_title);
         set_title.setText(context.getString(R.string.set).toUpperCase());

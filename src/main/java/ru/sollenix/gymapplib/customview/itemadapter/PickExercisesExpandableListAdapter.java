@@ -300,8 +300,7 @@ public class PickExercisesExpandableListAdapter extends BaseExpandableListAdapte
                 imageResource = "drawable://" + String.valueOf(imageResourceId);
             } catch (Exception e) {
                 e.printStackTrace();
-                String imageUrl = "http://images.example/img/origs/" + exerciseTeh + ".jpg";
-                imageResource = imageUrl;
+                imageResource = "http://images.example/img/origs/" + exerciseTeh + ".jpg";
             }
             imageLoader.displayImage(imageResource, imageView);
         } else {

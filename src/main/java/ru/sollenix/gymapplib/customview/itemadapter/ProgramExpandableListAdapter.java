@@ -357,8 +357,7 @@ public class ProgramExpandableListAdapter extends BaseExpandableListAdapter {
         // replaces the header, so only the child rows stay visible. The "empty" tag marks that
         // placeholder for the reuse check above.
         if (isSearch) {
-            ExpandableListView mExpandableListView = (ExpandableListView) parent;
-            mExpandableListView.expandGroup(groupPosition);
+            ((ExpandableListView) parent).expandGroup(groupPosition);
             convertView = new FrameLayout(this.context);
             convertView.setTag("empty");
         }
