@@ -123,7 +123,7 @@ public class HistoryPage extends Fragment implements HistoryDayAdapterClickListe
         setFabListeners();
 
 
-        listView = ((LinearLayout) rootView.findViewById(R.id.list_view));
+        listView = rootView.findViewById(R.id.list_view);
         tvGroup = rootView.findViewById(R.id.trainig_group);
         divider = rootView.findViewById(R.id.divider);
 
@@ -598,9 +598,9 @@ public class HistoryPage extends Fragment implements HistoryDayAdapterClickListe
 
         //view update sorted by time
         ArrayList<View> sortedViews = new ArrayList<>();
-        for (Pair pair : views
+        for (Pair<View, Long> pair : views
                 ) {
-            sortedViews.add((View) pair.first);
+            sortedViews.add(pair.first);
         }
         fillLinearLayout(listView, sortedViews);
 
@@ -668,13 +668,13 @@ public class HistoryPage extends Fragment implements HistoryDayAdapterClickListe
                             firstValueMeasure.setStep(sportFood.getFirstValueWheelStep());
                             firstValueMeasure.setMax(sportFood.getFirstValueMaxWheelValue());
 
-                            values.add(new ValueData((double) 0, SportFoodMapping.valueOf(sportFood.getFirstValuePresetName()), firstValueMeasure));
+                            values.add(new ValueData(0.0, SportFoodMapping.valueOf(sportFood.getFirstValuePresetName()), firstValueMeasure));
                             Measure secondValueMeasure = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getMeasureById(sportFood.getSecondValueMeasureId());
                             secondValueMeasure.setType(MeasureType.Numeric);
                             secondValueMeasure.setStep(sportFood.getSecondValueWheelStep());
                             secondValueMeasure.setMax(sportFood.getSecondValueMaxWheelValue());
 
-                            values.add(new ValueData((double) 0, SportFoodMapping.valueOf(sportFood.getSecondValuePresetName()), secondValueMeasure));
+                            values.add(new ValueData(0.0, SportFoodMapping.valueOf(sportFood.getSecondValuePresetName()), secondValueMeasure));
 
                             // Only hour and minute are reset. Seconds and milliseconds come from
                             // training_date, which keeps the value inside the day's range.

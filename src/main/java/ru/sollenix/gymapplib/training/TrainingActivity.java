@@ -295,8 +295,8 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
             }
 
             int i = 0;
-            for (Map.Entry o : mockProgramTagMap.entrySet()) {
-                MockProgramTag programTag = (MockProgramTag) o.getValue();
+            for (Map.Entry<Integer, MockProgramTag> o : mockProgramTagMap.entrySet()) {
+                MockProgramTag programTag = o.getValue();
                 String typeName = getResources().getString(ProgramUtils.toPrettyTypeNameId(programTag.getTypeId()));
                 String tagName = getResources().getString(ProgramUtils.toPrettyTagNameId(programTag.getId().intValue()));
                 LinearLayout l = (LinearLayout) desc_linear.getChildAt(i);

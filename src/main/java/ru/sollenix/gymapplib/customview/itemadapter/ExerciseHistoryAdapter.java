@@ -277,11 +277,11 @@ public class ExerciseHistoryAdapter extends ArrayAdapter {
 				// starts at 0.0 / 0.0. It is stored in the database first and then shown in the
 				// dialog list.
 				if (trainingToExercise.getTrainingSets().size() > 0) {
-					set = new TrainingExSet((Long) null, trainingToExercise.getId(), new Date().getTime(),
+					set = new TrainingExSet(null, trainingToExercise.getId(), new Date().getTime(),
 							trainingToExercise.getTrainingSets().get(trainingToExercise.getTrainingSets().size() - 1).getValue1(),
 							trainingToExercise.getTrainingSets().get(trainingToExercise.getTrainingSets().size() - 1).getValue2());
 				} else {
-					set = new TrainingExSet((Long) null, trainingToExercise.getId(), new Date().getTime(), 0.0, 0.0);
+					set = new TrainingExSet(null, trainingToExercise.getId(), new Date().getTime(), 0.0, 0.0);
 				}
 
 				dbHelper.WRITE.insertTrainingExSet(set);

@@ -175,7 +175,7 @@ public class ExpListCatalogAdapter extends BaseExpandableListAdapter {
 
 		// The child is re-read from the database by id, so the row shows the current stored state.
 		// When the lookup returns null, the view is returned unfilled.
-		Exercise exercise = (Exercise) groups.get(groupPosition).getExercises().get(childPosition);
+		Exercise exercise = groups.get(groupPosition).getExercises().get(childPosition);
 		exercise = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getExerciseById(exercise.getId());
 		if (exercise != null) {
 			Log.d("LOG_TAG", "exercise.getType(): " + exercise.getType());

@@ -95,7 +95,7 @@ public class ProgramExpandableListAdapter extends BaseExpandableListAdapter {
 
                     String tagName = context.getResources().getString(ProgramCategory.valueOf(tag.getId()).getNameResId());
 
-                    List<MockProgram> programList = (List<MockProgram>) ProgramExpandableListAdapter.this.listDataChild.get(ProgramExpandableListAdapter.this.listDataHeader.get(groupPosition));
+                    List<?> programList = ProgramExpandableListAdapter.this.listDataChild.get(ProgramExpandableListAdapter.this.listDataHeader.get(groupPosition));
 
                     // The callback is used without a null check, so setChildInfoReturnCallback
                     // must be called before the first child click. The last argument is true only
