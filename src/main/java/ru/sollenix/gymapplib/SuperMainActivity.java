@@ -74,10 +74,10 @@ public class SuperMainActivity extends AppCompatActivity implements View.OnClick
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        final int PAGE_COUNT = 6;
+        final int OFFSCREEN_PAGE_LIMIT = 6;
         // Keeps up to six pages on each side of the current one alive, so swiping back to a tab
         // does not rebuild it.
-        pager.setOffscreenPageLimit(PAGE_COUNT);
+        pager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
 
         MainFragmentPagerAdapter mainFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), this);
         pager.setAdapter(mainFragmentPagerAdapter);

@@ -232,11 +232,11 @@ public class ProgramPageFragment extends Fragment {
      * Multiplies by the display density, so it turns dp into pixels: 50 at density 2.0 gives 100.
      * The cast drops any fraction.
      */
-    private int getDipsFromPixel(int pixels) {
+    private int getPixelsFromDips(int dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale);
+        return (int) (dips * scale);
     }
 
     public void setExpandableListView(List<MockProgramTag> listDataHeader, HashMap<MockProgramTag, List<?>> listDataChild) {
@@ -264,10 +264,10 @@ public class ProgramPageFragment extends Fragment {
         // setIndicatorBoundsRelative exists only from API 18. Below that the absolute variant is
         // used. Example: width 1080 px at density 3.0 gives bounds 930 to 1050, a strip 50 dp to
         // 10 dp in from the right edge.
-        if (Build.VERSION.SDK_INT < 18) {
-            expListView.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            expListView.setIndicatorBounds(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
         } else {
-            expListView.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+            expListView.setIndicatorBoundsRelative(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
         }
 
         expListView.setAdapter(listAdapter);

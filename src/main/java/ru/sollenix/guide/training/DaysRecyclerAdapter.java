@@ -61,12 +61,12 @@ public class DaysRecyclerAdapter extends RecyclerView.Adapter<DaysRecyclerAdapte
      * @param context     context
      */
     public DaysRecyclerAdapter(MockProgramObject mockProgramObject, List<ProgramDay> days,
-                               String programDesc, Context context, OnStartDragListener drLister, UpdatePositionListener updateListener) {
+                               String programDesc, Context context, OnStartDragListener dragStartListener, UpdatePositionListener updateListener) {
         this.context = context;
         this.mockProgramObject = mockProgramObject;
         this.days = days;
         this.programDesc = programDesc;
-        this.mDragStartListener = drLister;
+        this.mDragStartListener = dragStartListener;
         this.updatePositionListener = updateListener;
     }
 
@@ -122,8 +122,8 @@ public class DaysRecyclerAdapter extends RecyclerView.Adapter<DaysRecyclerAdapte
         onCard = true;
         final ProgramDay programDay = days.get(position);
         // Runs a database read for every bind, on the thread that binds.
-        List<Long> trids = DBHelper.getInstance(context).READ.getExerciseIdsInTraining(programDay.getId());
-        int selectedCount = trids.size();
+        List<Long> exerciseIds = DBHelper.getInstance(context).READ.getExerciseIdsInTraining(programDay.getId());
+        int selectedCount = exerciseIds.size();
         // With no exercises the shaker image is set. Otherwise the row's default image is set back,
         // because a recycled holder may still show the shaker.
         if (selectedCount == 0) {

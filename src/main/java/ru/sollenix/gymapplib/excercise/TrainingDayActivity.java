@@ -346,10 +346,10 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
     }
 
     public void startGraphActivity(Long exId) {
-        Intent activity = new Intent(this, GraphMainActivity.class);
-        activity.putExtra("type", 1);
-        activity.putExtra("entity_id", exId);
-        startActivity(activity);
+        Intent intent = new Intent(this, GraphMainActivity.class);
+        intent.putExtra("type", GraphMainActivity.TYPE_EXERCISE);
+        intent.putExtra("entity_id", exId);
+        startActivity(intent);
     }
 
     @Override

@@ -156,10 +156,10 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
        // setIndicatorBoundsRelative exists from API 18; older versions use absolute bounds. The
        // indicator spans from 50 dp to 10 dp short of the display width. Example: width 1080 px at
        // density 2.0 gives bounds 980 to 1060.
-       if (Build.VERSION.SDK_INT < 18)
-           expListView.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
+           expListView.setIndicatorBounds(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
        else
-           expListView.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+           expListView.setIndicatorBoundsRelative(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
 
         toolbar = (Toolbar) findViewById(R.id.plain_toolbar);
         setSupportActionBar(toolbar);
@@ -362,13 +362,13 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
                             }
                         }
                     }
-                    List<MockProgram> childsNames = Lists.newArrayList();
+                    List<MockProgram> childPrograms = Lists.newArrayList();
                     for (MockProgram program : CatalogProgramFactory.getInstance().fetchMockProgramObject().getProgramList()) {
                         if (childsIds.contains(program.getId())) {
-                            childsNames.add(program);
+                            childPrograms.add(program);
                         }
                     }
-                    listDataChild.put(mockProgramTag, childsNames);
+                    listDataChild.put(mockProgramTag, childPrograms);
                 }
             }
         }
@@ -657,11 +657,11 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
      * Multiplies the value by the screen density and truncates toward zero; 50 at density 1.5
      * gives 75.
      */
-    private int getDipsFromPixel(int pixels) {
+    private int getPixelsFromDips(int dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale);
+        return (int) (dips * scale);
     }
 
     private final void createRenameTrDialog()
@@ -672,10 +672,10 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
         final DialogProvider.InputTextDialogClickListener listener = new DialogProvider.InputTextDialogClickListener() {
             @Override
             public void onPositiveClick(String text) {
-                Program programDayById = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getProgramById(cur_pr_tr_id);
+                Program program = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getProgramById(cur_pr_tr_id);
                 // The rename is written only when the text differs from the current localised
                 // name; the toast is shown either way.
-                if(text != null && !text.equals(programDayById.getLocalisedName()))
+                if(text != null && !text.equals(program.getLocalisedName()))
                 {
                     DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.renameProgram(cur_pr_tr_id, text);
                     AndroidApplication.getInstance().delayedSync();
@@ -745,9 +745,9 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
                         startActivityForResult(intent, ADD_PROGRAM_REQUEST_CODE);
                         break;
                     case ID_RENAME_TRAINING:
-                        Program programDay = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getProgramById(cur_pr_tr_id);
+                        Program program = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getProgramById(cur_pr_tr_id);
                         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                        renameTrainingDialog.show(programDay.getLocalisedName(), imm);
+                        renameTrainingDialog.show(program.getLocalisedName(), imm);
                         break;
                     case ID_DELETE_TRAINING:
                         // The program name fills the format argument of the confirmation text.
@@ -868,14 +868,14 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
               for (MockProgramDay programDay : CatalogProgramFactory.getInstance().fetchMockProgramObject().getProgramDayList()) {
                   if (programDay.getProgramId().longValue() == mockProgram.getId().longValue())
                   {
-                      ProgramDay programDayById = new ProgramDay();
-                      programDayById.setProgramId(programId);
-                      programDayById.setName(programDay.getName());
-                      programDayById.setDescription(programDay.getDescription());
+                      ProgramDay newDay = new ProgramDay();
+                      newDay.setProgramId(programId);
+                      newDay.setName(programDay.getName());
+                      newDay.setDescription(programDay.getDescription());
                       // The sort id is the number of days already stored for the new program, so
                       // copied days get 0, 1, 2 and so on in catalog order.
-                      programDayById.setSortId((long) DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getProgramDayCount(programId));
-                      Long dayId = DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.replaceProgramDay(programDayById);
+                      newDay.setSortId((long) DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getProgramDayCount(programId));
+                      Long dayId = DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.replaceProgramDay(newDay);
 
                       List<Long> exercisesId = CatalogProgramFactory.getInstance().fetchMockProgramObject().extractExerciseIdFromProgramDay(programDay.getId());
 
@@ -1040,8 +1040,8 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
            searchTaskInstance.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, searchLastTerm);
 
            // An emptied query drops focus, which hides the keyboard.
-           final String last2 = searchLastTerm.get();
-           if (last2 != null && last2.isEmpty())
+           final String storedTerm = searchLastTerm.get();
+           if (storedTerm != null && storedTerm.isEmpty())
                searchView.clearFocus();
        }
    }

@@ -327,15 +327,15 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
 
                 // Insertion order is kept, so rows read goal, level, workout type, days per week,
                 // gender. Absent tags are skipped without leaving gaps.
-                LinkedHashMap<String, String> muscleList = new LinkedHashMap<>();
-                if (t.getMainGoalTag() != null) muscleList.put(getString(R.string.main_goal), getString(t.getMainGoalTag().getStringResId()));
-                if (t.getTrainingLevel() != null) muscleList.put(getString(R.string.training_level), getString(t.getTrainingLevel().getStringResId()));
-                if (t.getWorkoutType() != null) muscleList.put(getString(R.string.workout_type), getString(t.getWorkoutType().getStringResId()));
-                if (t.getDaysPerWeek() != null) muscleList.put(getString(R.string.days_per_week), getString(t.getDaysPerWeek().getStringResId()));
-                if (t.getTargetGender() != null) muscleList.put(getString(R.string.target_gender), getString(t.getTargetGender().getStringResId()));
-                //Заполняем строки описания из muscleList
+                LinkedHashMap<String, String> descriptionRows = new LinkedHashMap<>();
+                if (t.getMainGoalTag() != null) descriptionRows.put(getString(R.string.main_goal), getString(t.getMainGoalTag().getStringResId()));
+                if (t.getTrainingLevel() != null) descriptionRows.put(getString(R.string.training_level), getString(t.getTrainingLevel().getStringResId()));
+                if (t.getWorkoutType() != null) descriptionRows.put(getString(R.string.workout_type), getString(t.getWorkoutType().getStringResId()));
+                if (t.getDaysPerWeek() != null) descriptionRows.put(getString(R.string.days_per_week), getString(t.getDaysPerWeek().getStringResId()));
+                if (t.getTargetGender() != null) descriptionRows.put(getString(R.string.target_gender), getString(t.getTargetGender().getStringResId()));
+                //Заполняем строки описания из descriptionRows
                 int i = 0;
-                for (Map.Entry<String,String> o : muscleList.entrySet()) {
+                for (Map.Entry<String,String> o : descriptionRows.entrySet()) {
                     LinearLayout l = (LinearLayout) desc_linear.getChildAt(i);
                     ((TextView) l.getChildAt(0)).setText(o.getKey());
                     ((TextView) l.getChildAt(1)).setText(o.getValue());
@@ -562,8 +562,8 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
 
     }
 
-    public void setAdapterFromMock(List<MockProgram> mockDays, int childPosition) {
-        ProgramPagerAdapter adapter = new ProgramPagerAdapter(getSupportFragmentManager(), mockDays);
+    public void setAdapterFromMock(List<MockProgram> mockPrograms, int childPosition) {
+        ProgramPagerAdapter adapter = new ProgramPagerAdapter(getSupportFragmentManager(), mockPrograms);
         setViewPager(adapter, childPosition);
     }
 

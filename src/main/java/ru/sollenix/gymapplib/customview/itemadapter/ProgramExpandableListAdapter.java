@@ -388,7 +388,7 @@ public class ProgramExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     public interface ChildInfoReturnCallback {
-        void callIntent(List<?> programs, Object f1, int selectedGroupPosition, int position, boolean isBlocked, String tagId, boolean isCatalog);
+        void callIntent(List<?> programs, Object childProgram, int selectedGroupPosition, int position, boolean isBlocked, String tagName, boolean isCatalog);
     }
 
     /**
