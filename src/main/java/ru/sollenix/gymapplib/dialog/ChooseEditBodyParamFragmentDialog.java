@@ -2,6 +2,7 @@ package ru.sollenix.gymapplib.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,7 +32,7 @@ import ru.sollenix.gymapplib.db.entity.BodyParamValue;
  */
 public class ChooseEditBodyParamFragmentDialog extends DialogFragment {
 
-    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+    private static final long DAY_MS = DateUtils.DAY_IN_MILLIS;
 
     private MapPositiveNegativeClickListener clickListener;
     private Date date;

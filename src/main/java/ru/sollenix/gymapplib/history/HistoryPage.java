@@ -447,8 +447,7 @@ public class HistoryPage extends Fragment implements HistoryDayAdapterClickListe
 
         Intent intentOpenAddEx = new Intent(getContext(), AddExerciseActivity.class);
         intentOpenAddEx.putExtra("tr_id", training.getDayId());
-        // This key is the same string as TRAINING_ID.
-        intentOpenAddEx.putExtra("training_idd", training.getId());
+        intentOpenAddEx.putExtra(TRAINING_ID, training.getId());
         startActivityForResult(intentOpenAddEx, ADD_NO_PROGRAM_EXERCISE_ID);
 
         return true;

@@ -84,7 +84,7 @@ public class ExercisePageFragment extends Fragment {
                     intent.putExtra("history_type", 1);
                 } else {
                     intent = new Intent(getActivity(), GraphMainActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", GraphMainActivity.TYPE_EXERCISE);
                     intent.putExtra("entity_id", toolsExerciseId);
                 }
                 startActivity(intent);

@@ -841,7 +841,7 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
         int result = 0;
         // The status bar height is counted only from API 21; below that it stays 0. The resource
         // id is 0 when the dimen is absent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 result = getResources().getDimensionPixelSize(resourceId);
